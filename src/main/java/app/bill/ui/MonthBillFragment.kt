@@ -1,0 +1,714 @@
+package app.bill.ui
+
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.graphics.drawable.ColorDrawable
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.hzdj.photo.syxjzt.R
+import com.jakewharton.rxbinding.view.RxView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.tencent.mmkv.MMKV
+import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.recyclerview.SwipeMenuLayout
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.pelnevia.fgvbcx.llkdfs.AddBillActivity
+import com.pelnevia.fgvbcx.llkdfs.oooerd.BillListItem
+import com.pelnevia.fgvbcx.llkdfs.oooerd.DailyBillEntry
+import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+import app.bill.ui.base.BaseFragment
+import app.bill.ui.month.data.ListCache
+import app.common.ui.NotebookFragment
+import app.permission.request.PermissionRequester
+import app.picker.core.config.TimePickerConfig
+import app.picker.core.view.DatePickerPopup
+import app.refresh.api.layout.core.RefreshHost
+import app.refresh.api.layout.listener.LoadMoreListener
+import app.refresh.api.layout.listener.RefreshLoadMoreListener
+import app.swipe.menu.SwipeActionItem
+import common.storage.KeyValueStore
+
+/**
+ * Description:当月账单
+ */
+class MonthBillFragment : BaseFragment() {
+
+    var adapter: BillListAdapter? = null
+    var items: ArrayList<BillListItem> = ArrayList()
+    var lastMonth: String = ""
+    var nextMonth: String = ""
+
+    /**
+     * The caller sets these before updateBillList: refresh sets top, load-more sets bottom, and
+     * both are cleared for reloads that should not slide.
+     */
+    var animateFromBottom = false
+    var animateFromTop = false
+    var currentMonth: String = ""
+
+    override fun getLayoutId(): Int {
+        return 2131427389
+    }
+
+    override fun initData() {
+
+        // onResume shows the guide while "isFirst3" is true and then sets it to false, so this put
+        // makes the guide appear on the next resume.
+        KeyValueStore.put("isFirst3", true)
+        NotebookFragment.adjustTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_account_top))
+
+        // currentMonth is the month on screen in "yyyy-MM" form. Refresh, load-more, delete and
+        // updateBillList all find cache entries by comparing their date to it.
+        val c = Calendar.getInstance()
+        val format = SimpleDateFormat("yyyy-MM")
+        val time = c.time
+        currentMonth = format.format(time)
+        // Index 0 is the year and index 1 the two-digit month, and both are shown as they are.
+        var splitNM = currentMonth.split("-")
+        requireView().findViewById<TextView>(R.id.tv_year).text = splitNM[0]
+        requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
+
+        // Calendar.add rolls the year as needed, so a January current month gives December of the
+        // year before. When the month has data, updateBillList replaces both values with the
+        // bean's lastMonth and nextMonth.
+        val c1 = Calendar.getInstance()
+        //设置为上一个月
+        c1.add(Calendar.MONTH, -1)
+        val time1 = c1.time
+        lastMonth = format.format(time1)
+
+        val c2 = Calendar.getInstance()
+        //设置为下一个月
+        c2.add(Calendar.MONTH, 1)
+        val time2 = c2.time
+        nextMonth = format.format(time2)
+
+        Log.d("hahah", "${lastMonth}....${nextMonth}")
+
+        val layoutManager = LinearLayoutManager(activity)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).layoutManager = layoutManager
+
+        // Every row gets a single right-side action 67dp wide, and the click handler below treats
+        // any menu click as a delete.
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { leftMenu, rightMenu, viewType ->
+            MobclickAgent.onEvent(activity, "deleteBill")
+            var deleteItem = SwipeActionItem(activity)
+            deleteItem.title = "\u5220\u9664"
+            deleteItem.titleColor = ColorStateList.valueOf(resources.getColor(2131034201))
+            deleteItem.background =
+                ColorDrawable(resources.getColor(2131034191))
+            // This converts 67dp to pixels using the system density, with +0.5 for rounding; e.g.
+            // density 3.0 gives 201.5, truncated to 201 px.
+            deleteItem.width =
+                (67f * Resources.getSystem().displayMetrics.density + 0.5f).toInt() // 宽度
+            deleteItem.height =
+                ViewGroup.LayoutParams.MATCH_PARENT // 高度
+            rightMenu!!.menuItems.add(deleteItem)
+
+        }
+        // position indexes items as updateBillList built them, so it points either at a day header
+        // or at a single entry. The branch below tells the two apart by dailyBillDetail.
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, position ->
+            var closeable = (menuBridge.menuView as SwipeMenuLayout)
+            closeable.መፖይንፖፖይመ(closeable.ፖንፖፖ)
+            MobclickAgent.onEvent(activity, "deleteBill")
+            PermissionRequester.runWithPermission(requireActivity()) {
+                var itemCurrent = items[position]
+                if (itemCurrent.dailyBillDetail != null) {
+                    // a whole day was swiped: remove the day and its totals
+                    val dailyBillDetail = itemCurrent.dailyBillDetail!!
+                    var id = dailyBillDetail.id
+
+                    // The list under this key holds one DailyBillEntry per month, and its date is
+                    // matched against currentMonth.
+                    val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
+
+                    if (billInfoList != null) {
+                        val iterator = billInfoList.listIterator()
+
+                        // existed limits the edit to the first matching month and the first
+                        // matching row, even though the outer loop keeps going.
+                        var existed = false
+
+                        while (iterator.hasNext()) {
+                            var item = iterator.next()
+                            if (currentMonth == item.date && !existed) {
+                                var temp = item.jzHomeBillBean!!
+                                var dailyBillDetailList = temp.dailyBillDetailList
+                                var totalIncomeAmount = temp.totalIncomeAmount
+                                var totalExpenditureAmount = temp.totalExpenditureAmount
+
+                                var it1 = dailyBillDetailList!!.listIterator()
+                                while (it1.hasNext()) {
+                                    var next = it1.next()
+                                    if (next.id == id && !existed) {
+
+                                        var income_temp = next.incomeAmount
+                                        var expend_temp = next.expenditureAmount
+
+                                        // Amounts are decimal strings, so BigDecimal keeps cents
+                                        // exact; e.g. "120.50" minus "20.25" gives "100.25". Each
+                                        // value must parse as a decimal, or the constructor throws
+                                        // NumberFormatException. Removing a day takes its whole
+                                        // income and expenditure off the month totals.
+                                        totalIncomeAmount =
+                                            BigDecimal(totalIncomeAmount)
+                                                .subtract(BigDecimal(income_temp))
+                                                .toString()
+                                        temp.totalIncomeAmount = totalIncomeAmount
+                                        totalExpenditureAmount =
+                                            BigDecimal(totalExpenditureAmount)
+                                                .subtract(BigDecimal(expend_temp))
+                                                .toString()
+                                        temp.totalExpenditureAmount = totalExpenditureAmount
+                                        // Removing through the list while it1 is still open works
+                                        // only because of the break right after. Advancing a
+                                        // fail-fast iterator past this change would throw
+                                        // ConcurrentModificationException.
+                                        dailyBillDetailList.remove(next)
+                                        existed = true
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                        // The edited list is written back under the same key before updateBillList
+                        // runs, since updateBillList reads the cache again.
+                        ListCache.getInstance().putList("billInfoList", billInfoList)
+                        // Both flags are cleared so the list redraws in place without a slide.
+                        animateFromTop = false
+                        animateFromBottom = false
+                        updateBillList()
+                    }
+                } else {
+                    // a single entry was swiped: remove it from its day
+                    val userAccountBook = itemCurrent.userAccountBook!!
+                    var id = userAccountBook.id
+                    // dailyBillId names the day that holds this entry and is matched against the
+                    // day rows' id below.
+                    var dailyBillId = userAccountBook.dailyBillId
+
+                    var billAmount = userAccountBook.billAmount
+                    var billTypeName = userAccountBook.billTypeName
+
+                    val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
+                    if (billInfoList != null) {
+                        val iterator = billInfoList.listIterator()
+
+                        var existed = false
+
+                        while (iterator.hasNext()) {
+                            var item = iterator.next()
+                            if (currentMonth == item.date && !existed) {
+                                var temp = item.jzHomeBillBean!!
+                                var dailyBillDetailList = temp.dailyBillDetailList!!
+
+                                var it1 = dailyBillDetailList.listIterator()
+                                while (it1.hasNext()) {
+                                    var next = it1.next()
+                                    if (next.id == dailyBillId && !existed) {
+                                        var userAccountBooks = next.userAccountBooks!!
+
+                                        var it2 = userAccountBooks.listIterator()
+                                        while (it2.hasNext()) {
+                                            var next2 = it2.next()
+                                            if (next2.id == id && !existed) {
+                                                // Only a type name equal to this literal counts as
+                                                // income; every other name is taken off the
+                                                // expenditure sums. The day and month totals drop by
+                                                // the same amount, so they stay in step.
+                                                if (billTypeName == "\u6536\u5165") {
+                                                    var income_amount_temp =
+                                                        BigDecimal(next.incomeAmount)
+                                                            .subtract(BigDecimal(billAmount))
+                                                            .toString()
+                                                    next.incomeAmount = income_amount_temp
+
+                                                    var totalIncomeAmount =
+                                                        BigDecimal(temp.totalIncomeAmount)
+                                                            .subtract(BigDecimal(billAmount))
+                                                            .toString()
+                                                    temp.totalIncomeAmount = totalIncomeAmount
+                                                } else {
+                                                    var expand_amount_temp =
+                                                        BigDecimal(next.expenditureAmount)
+                                                            .subtract(BigDecimal(billAmount))
+                                                            .toString()
+                                                    next.expenditureAmount = expand_amount_temp
+
+                                                    var totalExpenditureAmount =
+                                                        BigDecimal(temp.totalExpenditureAmount)
+                                                            .subtract(BigDecimal(billAmount))
+                                                            .toString()
+                                                    temp.totalExpenditureAmount =
+                                                        totalExpenditureAmount
+                                                }
+                                                // The same rule applies here: the break must follow
+                                                // this remove, or it2.next() would run over a list
+                                                // that was changed outside the iterator.
+                                                userAccountBooks.remove(next2)
+                                                existed = true
+                                                break
+                                            }
+                                        }
+                                        // This check runs once the day with dailyBillId has been
+                                        // scanned. A day left with no entries is dropped so no
+                                        // empty header row remains, and the break keeps it1 from
+                                        // advancing after the removal.
+                                        if (userAccountBooks.size == 0) {
+                                            dailyBillDetailList.remove(next)
+                                            break
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        ListCache.getInstance().putList("billInfoList", billInfoList)
+                        animateFromTop = false
+                        animateFromBottom = false
+                        updateBillList()
+                    }
+                }
+            }
+        }
+
+        // The adapter holds this same items list. updateBillList clears and refills it in place
+        // and then notifies, so items must not be reassigned.
+        adapter = BillListAdapter(items)
+        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).adapter = adapter
+
+        updateBillList()
+    }
+
+    override fun setupListeners() {
+
+        val refresh = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        val refreshLoadMoreListener = object : RefreshLoadMoreListener {
+
+            // moves to the next month that has bills
+            override fun onRefresh(refreshLayout: RefreshHost) {
+                PermissionRequester.runWithPermission(requireActivity()) {
+                    animateFromTop = true
+                    animateFromBottom = false
+                    val billInfoList =
+                        ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
+                    if (billInfoList != null) {
+                        var q = ""
+                        var found = false
+                        // map is used only for its side effect. The first entry later than
+                        // currentMonth in list order wins, so this reaches the nearest next month
+                        // only when the cached list is in ascending date order.
+                        billInfoList.map {
+                            if (!found && it.date != currentMonth) {
+                                val before = isMonthBefore(currentMonth, it.date)
+                                if (before) {
+                                    q = it.date
+                                    found = true
+                                }
+                            }
+                        }
+
+                        if (q.length > 0) {
+                            currentMonth = q
+                            var splitNM = currentMonth.split("-")
+                            requireView().findViewById<TextView>(R.id.tv_year).text = splitNM[0]
+                            requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
+                            updateBillList()
+                        } else {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+                                .ይንንንመፖፖመይ()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+                                .ንንፖፖመንፖ()
+                        }
+                    } else {
+                        requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+                        requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility =
+                            View.GONE
+                        requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility =
+                            View.VISIBLE
+
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+                            .ይንንንመፖፖመይ()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+                            .ንንፖፖመንፖ()
+                    }
+                }
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshHost) {
+
+            }
+        }
+        // the same listener serves both refresh and load-more
+        refresh.መይመፖ = refreshLoadMoreListener
+        refresh.ይይመንይይይመንመ = refreshLoadMoreListener
+        refresh.ፖፖንመመፖፖንን = refresh.ፖፖንመመፖፖንን || !refresh.ንይፖመፖፖ
+
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).መይይመመ = false
+        // findViewById returns the same view as refresh here, so the assignment below replaces the
+        // listener given to ይይመንይይይመንመ above.
+        val loadMoreLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        // load-more moves to the previous month that has bills
+        loadMoreLayout.ይይመንይይይመንመ = LoadMoreListener {
+            animateFromTop = false
+            animateFromBottom = true
+            val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
+            if (billInfoList != null) {
+                // q starts as currentMonth and ends as the last earlier month in list order, which
+                // is the nearest previous one only for an ascending list. With no earlier month, q
+                // stays equal to currentMonth, so the length check passes and the same month
+                // reloads with the bottom slide.
+                var q = currentMonth
+                billInfoList.map {
+                    if (it.date != currentMonth) {
+                        val before = isMonthBefore(it.date, currentMonth)
+                        if (before) {
+                            q = it.date
+                        }
+                    }
+                }
+                if (q.length > 0) {
+                    currentMonth = q
+                    var splitNM = currentMonth.split("-")
+                    requireView().findViewById<TextView>(R.id.tv_year).text = splitNM[0]
+                    requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
+                    updateBillList()
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይንንንመፖፖመይ()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንንፖፖመንፖ()
+                }
+            } else {
+                requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+                requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+
+                requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility =
+                    View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility =
+                    View.VISIBLE
+
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይንንንመፖፖመይ()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንንፖፖመንፖ()
+            }
+        }
+        loadMoreLayout.ፖፖንመመፖፖንን = loadMoreLayout.ፖፖንመመፖፖንን || !loadMoreLayout.ንይፖመፖፖ
+
+        //adapter点击事件
+        adapter?.onItemClick = object : (Int) -> Unit {
+            override fun invoke(p1: Int) {
+                // Only entry rows react to a tap; a day header has no userAccountBook, so its tap
+                // is ignored.
+                var itemCurrent = items[p1]
+                var userAccountBook = itemCurrent.userAccountBook
+                if (userAccountBook != null) {
+                    PermissionRequester.runWithPermission(
+                        requireActivity(),
+                        BillItemClickAction(itemCurrent, this@MonthBillFragment)
+                    )
+                }
+            }
+        }
+
+        // throttleFirst drops further taps for 2 seconds, so a quick double tap does not open the
+        // add screen twice. Request code 100 is the one onActivityResult checks.
+        RxView.clicks(requireView().findViewById<ImageView>(R.id.iv_append_bill))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                PermissionRequester.runWithPermission(requireActivity()) {
+                    startActivityForResult(Intent(activity, AddBillActivity::class.java), 100)
+                }
+            }
+
+        RxView.clicks(requireView().findViewById<LinearLayout>(R.id.ll_month_choose))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                MobclickAgent.onEvent(activity, "chooseMonth")
+                PermissionRequester.runWithPermission(requireActivity()) {
+                    var splitCurrentData: List<String> = currentMonth.split("-")
+
+                    val startDate: Calendar = Calendar.getInstance()
+                    startDate.set(1900, 0, 1)
+                    // the picker opens on the month currently shown
+                    val startSetMonth: Calendar = Calendar.getInstance()
+                    // Calendar months start at 0, so the "MM" part is reduced by 1; e.g. "03"
+                    // becomes 2. The time-of-day fields keep the current time, because set only
+                    // changes year, month and day.
+                    startSetMonth.set(
+                        splitCurrentData[0].toInt(),
+                        splitCurrentData[1].toInt() - 1,
+                        1
+                    )
+                    val endSetDate: Calendar = Calendar.getInstance()
+                    endSetDate.set(2100, 0, 1)
+
+                    val ym = TimePickerConfig(2)
+                    ym.context = activity
+                    ym.timeSelectListener = MonthSelectedListener(this)
+                    // Only the first two columns are enabled, matching the year and month labels
+                    // set below; the remaining labels are left empty.
+                    ym.columns = booleanArrayOf(true, true, false, false, false, false)
+                    ym.cancelText = "\u53d6\u6d88"
+                    ym.submitText = "\u786e\u5b9a"
+                    ym.contentTextSize = 20
+                    ym.titleTextSize = 20
+                    ym.titleText = "\u9009\u62e9\u6708\u4efd"
+                    ym.cancelOnTouchOutside = false
+                    ym.cyclic = false
+                    ym.submitColor = resources.getColor(2131034201)
+                    ym.cancelColor = resources.getColor(2131034159)
+                    ym.titleColor = resources.getColor(2131034159)
+                    ym.labelColor = resources.getColor(2131034159)
+                    ym.dividerColor = resources.getColor(2131034201)
+                    ym.date = startSetMonth
+                    ym.startDate = startDate
+                    ym.endDate = endSetDate
+                    ym.labelYear = "\u5e74"
+                    ym.labelMonth = "\u6708"
+                    ym.labelDay = ""
+                    ym.labelHours = ""
+                    ym.labelMinutes = ""
+                    ym.labelSeconds = ""
+                    ym.centerLabelOnly = false
+                    ym.showAsDialog = false
+
+                    DatePickerPopup(ym).show()
+                }
+            }
+    }
+
+    /**
+     * Returns true only when nowDate is a strictly earlier month; equal months give false. Any
+     * parse error or null is caught and also gives false, so such a date is never picked as a
+     * target. SimpleDateFormat is lenient by default, so a month of 13 rolls into January of the
+     * following year instead of failing.
+     */
+    fun isMonthBefore(nowDate: String, compareDate: String): Boolean {
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM")
+
+        try {
+            val d1 = simpleDateFormat.parse(nowDate)
+            val d2 = simpleDateFormat.parse(compareDate)
+
+            return d1?.before(d2)!!
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    /**
+     * Rebuilds items from the cached entry whose date equals currentMonth, with each day as a
+     * header row followed by its entry rows. With no cache or no matching month, it shows the
+     * empty view and zero totals.
+     */
+    fun updateBillList() {
+        val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
+        var hadData = false
+        if (billInfoList != null) {
+            val iterator = billInfoList.listIterator()
+            while (iterator.hasNext()) {
+                var i = iterator.next()
+                // Every matching entry clears and refills items, so if the cache holds the month
+                // twice, the last one is what gets shown.
+                if (i.date == currentMonth) {
+                    hadData = true
+                    var dataBean = i.jzHomeBillBean!!
+
+                    items.clear()
+                    requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
+
+                    var income = dataBean.totalIncomeAmount.toString()
+                    // BigDecimal subtraction keeps the larger scale, so a total brought to zero by
+                    // a delete reads "0.0" or "0.00" (e.g. "5.5" minus "5.5" is "0.0"). Both show
+                    // as "0", while other forms such as "0.000" are shown unchanged.
+                    if (income == "0.0" || income == "0.00") {
+                        income = "0"
+                    }
+                    requireView().findViewById<TextView>(R.id.tv_income).text = income
+                    // The font size follows the raw total's length, not the normalized text: more
+                    // than 10 characters gives 16sp, 9 or 10 gives 19sp, and anything shorter
+                    // gives 25sp. For example, "1234567.89" has 10 characters and gets 19sp.
+                    if (dataBean.totalIncomeAmount.toString()
+                            .length > 10
+                    ) {
+                        requireView().findViewById<TextView>(R.id.tv_income).textSize = 16f
+                    } else if (dataBean.totalIncomeAmount.toString()
+                            .length > 8
+                    ) {
+                        requireView().findViewById<TextView>(R.id.tv_income).textSize = 19f
+                    } else {
+                        requireView().findViewById<TextView>(R.id.tv_income).textSize = 25f
+                    }
+
+                    var totalExpenditureAmount = dataBean.totalExpenditureAmount.toString()
+                    if (totalExpenditureAmount == "0.0" || totalExpenditureAmount == "0.00") {
+                        totalExpenditureAmount = "0"
+                    }
+                    requireView().findViewById<TextView>(R.id.tv_expend).text =
+                        totalExpenditureAmount
+                    if (dataBean.totalExpenditureAmount.toString()
+                            .length > 10
+                    ) {
+                        requireView().findViewById<TextView>(R.id.tv_expend).textSize = 16f
+                    } else if (dataBean.totalExpenditureAmount.toString()
+                            .length > 8
+                    ) {
+                        requireView().findViewById<TextView>(R.id.tv_expend).textSize = 19f
+                    } else {
+                        requireView().findViewById<TextView>(R.id.tv_expend).textSize = 25f
+                    }
+
+                    lastMonth = if (dataBean.lastMonth.isNullOrEmpty()) "" else dataBean.lastMonth
+                    nextMonth = if (dataBean.nextMonth.isNullOrEmpty()) "" else dataBean.nextMonth
+
+                    val dailyBillDetailList = dataBean.dailyBillDetailList!!
+
+                    if (!dailyBillDetailList.isEmpty()) {
+                        dailyBillDetailList.forEach {
+                            var dateBean = BillListItem(true, it)
+                            items.add(dateBean)
+
+                            val userAccountBooks = it.userAccountBooks
+                            if (userAccountBooks != null && !userAccountBooks.isEmpty()) {
+                                userAccountBooks.forEach { it1 ->
+                                    var dateBean = BillListItem(it1)
+                                    items.add(dateBean)
+                                }
+                            }
+                        }
+                    }
+
+                    if (items.size > 0) {
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility =
+                            View.VISIBLE
+                        requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility =
+                            View.GONE
+                    } else {
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility =
+                            View.GONE
+                        requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility =
+                            View.VISIBLE
+                    }
+                    adapter!!.notifyDataSetChanged()
+
+                    val w = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
+                        View.MeasureSpec.makeMeasureSpec(
+                            0,
+                            View.MeasureSpec.UNSPECIFIED
+                        )
+                    }
+                    val h = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
+                        View.MeasureSpec.makeMeasureSpec(
+                            0,
+                            View.MeasureSpec.UNSPECIFIED
+                        )
+                    }
+                    requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(w, h)
+                    val height = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).measuredHeight
+
+                    var dm = DisplayMetrics()
+                    requireActivity().windowManager.defaultDisplay.getMetrics(dm)
+                    var height_of_screen = dm.heightPixels
+
+                    // list slides in from above
+                    if (animateFromTop) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይመፖይመ = false
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንይፖመፖመን(false)
+
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).መንመፖፖይይ(0f)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+                            .ይፖመመመይይንመፖ(0f)
+
+                        // The list starts 1000 px above its place, slides in over 400 ms, and
+                        // fillAfter keeps the final position. It is then scrolled to the first row
+                        // of the new month.
+                        val translateAnimation = TranslateAnimation(0f, 0f, -1000f, 0f)
+                        translateAnimation.duration = 400
+                        translateAnimation.fillEnabled = true
+                        translateAnimation.fillAfter = true
+                        translateAnimation.setAnimationListener(HeaderRefreshListener(this))
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).animation =
+                            translateAnimation
+                        translateAnimation.startNow()
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                            .scrollToPosition(0)
+                    }
+
+                    // list slides in from below
+                    if (animateFromBottom) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይመፖይመ = false
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንይፖመፖመን(false)
+
+                        // The bottom slide starts at the screen height minus 300 px below the
+                        // list's place; e.g. a 2340 px tall screen gives a start offset of 2040
+                        // px.
+                        val reserve = height_of_screen - 300
+
+                        val translateAnimation = TranslateAnimation(0f, 0f, reserve.toFloat(), 0f)
+
+                        translateAnimation.duration = 400
+                        translateAnimation.fillEnabled = true
+                        translateAnimation.fillAfter = true
+                        translateAnimation.setAnimationListener(ListRefreshListener(this))
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).animation =
+                            translateAnimation
+                        translateAnimation.startNow()
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+                            .scrollToPosition(0)
+                    }
+                }
+            }
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+            requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+        }
+        // This covers both a missing cache and a cache that holds no entry for currentMonth.
+        if (!hadData) {
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
+            requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility =
+                View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+            requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+        }
+
+        //恢复上拉下拉状态
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይንንንመፖፖመይ()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንንፖፖመንፖ()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Any return with request code 100 reloads the month without a slide, whatever resultCode
+        // is.
+        if (requestCode == 100) {
+            animateFromTop = false
+            animateFromBottom = false
+            updateBillList()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (MMKV.defaultMMKV().decodeBool("isFirst3")) {
+            KeyValueStore.put("isFirst3", false)
+            PermissionRequester.showGuide(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_bill))
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.camera.callback.shooting
+
+import android.annotation.SuppressLint
+import android.graphics.drawable.Drawable
+import android.widget.TextView
+
+import com.hzdj.photo.syxjzt.R
+import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+
+import app.palace.widget.PalacePopup
+
+/**
+ * Keeps the activity's palace type and the icon on home_camera_image_palaces in step with the
+ * chosen palace.
+ */
+class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedListener {
+    /**
+     * 九宫格的点击事件回调
+     * @param palace [Int] 点击的宫格的类型
+     */
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun onPalaceChanged(palace: Int) {
+        // Stored first, so the new value is already in place when refreshPalaces() runs.
+        activity.palaceType = palace
+        activity.refreshPalaces()
+        // Only values 1 to 6 swap the icon. Any other value is still stored and refreshed, but the
+        // previous icon stays.
+        when (palace) {
+            1 -> {
+                // The cases differ only in the drawable ID, one per palace value.
+                val title6: Drawable = activity.resources.getDrawable(2131492946, null)
+                // Bounds must be set before setCompoundDrawables, or the icon is not drawn.
+                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
+                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                    null,
+                    title6,
+                    null,
+                    null
+                )
+            }
+            2 -> {
+                val title6: Drawable = activity.resources.getDrawable(2131492947, null)
+                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
+                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                    null,
+                    title6,
+                    null,
+                    null
+                )
+            }
+            3 -> {
+                val title6: Drawable = activity.resources.getDrawable(2131492948, null)
+                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
+                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                    null,
+                    title6,
+                    null,
+                    null
+                )
+            }
+            4 -> {
+                val title6: Drawable = activity.resources.getDrawable(2131492949, null)
+                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
+                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                    null,
+                    title6,
+                    null,
+                    null
+                )
+            }
+            5 -> {
+                val title6: Drawable = activity.resources.getDrawable(2131492950, null)
+                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
+                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                    null,
+                    title6,
+                    null,
+                    null
+                )
+            }
+            6 -> {
+                val title6: Drawable = activity.resources.getDrawable(2131492951, null)
+                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
+                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                    null,
+                    title6,
+                    null,
+                    null
+                )
+            }
+        }
+    }
+
+}
