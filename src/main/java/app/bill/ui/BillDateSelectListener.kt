@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.AddBillActivity
 import java.text.SimpleDateFormat
 import java.util.Date
-import app.picker.base.listener.TimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener as TimeSelectListener
 
 class BillDateSelectListener constructor(private val host: AddBillActivity) : TimeSelectListener {
     override fun onTimeSelect(date: Date, v: View) {

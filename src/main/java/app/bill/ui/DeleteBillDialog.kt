@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.hzdj.photo.syxjzt.R
 import app.dialog.base.BaseDialog
-import app.util.base.ContainerLoader
+import app.permission.helper.PermissionRequester as ContainerLoader
 
 class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
 

@@ -2,7 +2,7 @@ package app.bill.ui
 
 import android.content.Intent
 import com.pelnevia.fgvbcx.llkdfs.BillDetailActivity
-import com.pelnevia.fgvbcx.llkdfs.oooerd.HomeSection
+import com.pelnevia.fgvbcx.llkdfs.oooerd.BillListItem as HomeSection
 
 class EditBillIntentLambda constructor(
         private val homeSection: HomeSection,

@@ -2,7 +2,7 @@ package app.bill.ui
 
 import android.view.animation.Animation
 import com.hzdj.photo.syxjzt.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Animation listener that resets the month fragment's refresh layout once the header animation
@@ -18,10 +18,10 @@ class HeaderRefreshListener constructor(private val owner: MonthBillFragment) : 
      * requireView() throws if the fragment's view was already destroyed when the animation ends.
      */
     override fun onAnimationEnd(animation: Animation) {
-        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይመፖይመ = true
-        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንይፖመፖመን(true)
-        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).መንመፖፖይይ(100f)
-        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይፖመመመይይንመፖ(100f)
+        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100f)
+        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100f)
     }
 
     override fun onAnimationStart(animation: Animation) {

@@ -2,7 +2,7 @@ package app.bill.ui
 
 import android.view.animation.Animation
 import com.hzdj.photo.syxjzt.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class ListRefreshListener constructor(private val owner: MonthBillFragment) : Animation.AnimationListener {
     override fun onAnimationRepeat(animation: Animation) {
@@ -14,8 +14,8 @@ class ListRefreshListener constructor(private val owner: MonthBillFragment) : An
      * requireView() throws if the view is gone.
      */
     override fun onAnimationEnd(animation: Animation?) {
-        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንይፖመፖመን(true)
-        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይመፖይመ = true
+        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+        owner.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
     }
 
     override fun onAnimationStart(animation: Animation?) {

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
@@ -31,14 +31,16 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import app.bill.ui.base.BaseFragment
 import app.bill.ui.month.data.ListCache
-import app.common.ui.NotebookFragment
-import app.permission.request.PermissionRequester
-import app.picker.core.config.TimePickerConfig
-import app.picker.core.view.DatePickerPopup
-import app.refresh.api.layout.core.RefreshHost
-import app.refresh.api.layout.listener.LoadMoreListener
-import app.refresh.api.layout.listener.RefreshLoadMoreListener
-import app.swipe.menu.SwipeActionItem
+import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.permission.helper.PermissionRequester
+import com.bigkoo.pickerview.configure.PickerOptions as TimePickerConfig
+import com.bigkoo.pickerview.view.TimePickerView as DatePickerPopup
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener as LoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
+import com.yanzhenjie.recyclerview.SwipeMenuItem as SwipeActionItem
+import app.bill.ui.EditBillIntentLambda as BillItemClickAction
+import app.bill.ui.MonthSelectListener as MonthSelectedListener
 import common.storage.KeyValueStore
 
 /**
@@ -107,8 +109,8 @@ class MonthBillFragment : BaseFragment() {
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { leftMenu, rightMenu, viewType ->
             MobclickAgent.onEvent(activity, "deleteBill")
             var deleteItem = SwipeActionItem(activity)
-            deleteItem.title = "\u5220\u9664"
-            deleteItem.titleColor = ColorStateList.valueOf(resources.getColor(2131034201))
+            deleteItem.setText("\u5220\u9664")
+            deleteItem.setTextColor(resources.getColor(2131034201))
             deleteItem.background =
                 ColorDrawable(resources.getColor(2131034191))
             // This converts 67dp to pixels using the system density, with +0.5 for rounding; e.g.
@@ -123,8 +125,7 @@ class MonthBillFragment : BaseFragment() {
         // position indexes items as updateBillList built them, so it points either at a day header
         // or at a single entry. The branch below tells the two apart by dailyBillDetail.
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, position ->
-            var closeable = (menuBridge.menuView as SwipeMenuLayout)
-            closeable.መፖይንፖፖይመ(closeable.ፖንፖፖ)
+            menuBridge.closeMenu()
             MobclickAgent.onEvent(activity, "deleteBill")
             PermissionRequester.runWithPermission(requireActivity()) {
                 var itemCurrent = items[position]
@@ -330,9 +331,9 @@ class MonthBillFragment : BaseFragment() {
                             updateBillList()
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                                .ይንንንመፖፖመይ()
+                                .finishRefresh()
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                                .ንንፖፖመንፖ()
+                                .finishLoadMore()
                         }
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_income).setText("0")
@@ -344,9 +345,9 @@ class MonthBillFragment : BaseFragment() {
                             View.VISIBLE
 
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                            .ይንንንመፖፖመይ()
+                            .finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                            .ንንፖፖመንፖ()
+                            .finishLoadMore()
                     }
                 }
             }
@@ -356,16 +357,14 @@ class MonthBillFragment : BaseFragment() {
             }
         }
         // the same listener serves both refresh and load-more
-        refresh.መይመፖ = refreshLoadMoreListener
-        refresh.ይይመንይይይመንመ = refreshLoadMoreListener
-        refresh.ፖፖንመመፖፖንን = refresh.ፖፖንመመፖፖንን || !refresh.ንይፖመፖፖ
+        refresh.setOnRefreshLoadMoreListener(refreshLoadMoreListener)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).መይይመመ = false
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false)
         // findViewById returns the same view as refresh here, so the assignment below replaces the
-        // listener given to ይይመንይይይመንመ above.
+        // listener given to setOnRefreshLoadMoreListener above.
         val loadMoreLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         // load-more moves to the previous month that has bills
-        loadMoreLayout.ይይመንይይይመንመ = LoadMoreListener {
+        loadMoreLayout.setOnLoadMoreListener(LoadMoreListener {
             animateFromTop = false
             animateFromBottom = true
             val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
@@ -390,8 +389,8 @@ class MonthBillFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
                     updateBillList()
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይንንንመፖፖመይ()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንንፖፖመንፖ()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 }
             } else {
                 requireView().findViewById<TextView>(R.id.tv_income).setText("0")
@@ -402,11 +401,10 @@ class MonthBillFragment : BaseFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility =
                     View.VISIBLE
 
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይንንንመፖፖመይ()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንንፖፖመንፖ()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }
-        }
-        loadMoreLayout.ፖፖንመመፖፖንን = loadMoreLayout.ፖፖንመመፖፖንን || !loadMoreLayout.ንይፖመፖፖ
+        })
 
         //adapter点击事件
         adapter?.onItemClick = object : (Int) -> Unit {
@@ -461,30 +459,30 @@ class MonthBillFragment : BaseFragment() {
                     ym.timeSelectListener = MonthSelectedListener(this)
                     // Only the first two columns are enabled, matching the year and month labels
                     // set below; the remaining labels are left empty.
-                    ym.columns = booleanArrayOf(true, true, false, false, false, false)
-                    ym.cancelText = "\u53d6\u6d88"
-                    ym.submitText = "\u786e\u5b9a"
-                    ym.contentTextSize = 20
-                    ym.titleTextSize = 20
-                    ym.titleText = "\u9009\u62e9\u6708\u4efd"
-                    ym.cancelOnTouchOutside = false
+                    ym.type = booleanArrayOf(true, true, false, false, false, false)
+                    ym.textContentCancel = "\u53d6\u6d88"
+                    ym.textContentConfirm = "\u786e\u5b9a"
+                    ym.textSizeContent = 20
+                    ym.textSizeTitle = 20
+                    ym.textContentTitle = "\u9009\u62e9\u6708\u4efd"
+                    ym.cancelable = false
                     ym.cyclic = false
-                    ym.submitColor = resources.getColor(2131034201)
-                    ym.cancelColor = resources.getColor(2131034159)
-                    ym.titleColor = resources.getColor(2131034159)
-                    ym.labelColor = resources.getColor(2131034159)
-                    ym.dividerColor = resources.getColor(2131034201)
+                    ym.textColorTitle = resources.getColor(2131034201)
+                    ym.textColorConfirm = resources.getColor(2131034159)
+                    ym.textColorCancel = resources.getColor(2131034159)
+                    ym.bgColorTitle = resources.getColor(2131034159)
+                    ym.bgColorWheel = resources.getColor(2131034201)
                     ym.date = startSetMonth
                     ym.startDate = startDate
                     ym.endDate = endSetDate
-                    ym.labelYear = "\u5e74"
-                    ym.labelMonth = "\u6708"
-                    ym.labelDay = ""
-                    ym.labelHours = ""
-                    ym.labelMinutes = ""
-                    ym.labelSeconds = ""
-                    ym.centerLabelOnly = false
-                    ym.showAsDialog = false
+                    ym.label_year = "\u5e74"
+                    ym.label_month = "\u6708"
+                    ym.label_day = ""
+                    ym.label_hours = ""
+                    ym.label_minutes = ""
+                    ym.label_seconds = ""
+                    ym.isCenterLabel = false
+                    ym.isDialog = false
 
                     DatePickerPopup(ym).show()
                 }
@@ -627,19 +625,19 @@ class MonthBillFragment : BaseFragment() {
 
                     // list slides in from above
                     if (animateFromTop) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይመፖይመ = false
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንይፖመፖመን(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
 
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).መንመፖፖይይ(0f)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0f)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                            .ይፖመመመይይንመፖ(0f)
+                            .setFooterHeight(0f)
 
                         // The list starts 1000 px above its place, slides in over 400 ms, and
                         // fillAfter keeps the final position. It is then scrolled to the first row
                         // of the new month.
                         val translateAnimation = TranslateAnimation(0f, 0f, -1000f, 0f)
                         translateAnimation.duration = 400
-                        translateAnimation.fillEnabled = true
+                        translateAnimation.isFillEnabled = true
                         translateAnimation.fillAfter = true
                         translateAnimation.setAnimationListener(HeaderRefreshListener(this))
                         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).animation =
@@ -651,8 +649,8 @@ class MonthBillFragment : BaseFragment() {
 
                     // list slides in from below
                     if (animateFromBottom) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይመፖይመ = false
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንይፖመፖመን(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
 
                         // The bottom slide starts at the screen height minus 300 px below the
                         // list's place; e.g. a 2340 px tall screen gives a start offset of 2040
@@ -662,7 +660,7 @@ class MonthBillFragment : BaseFragment() {
                         val translateAnimation = TranslateAnimation(0f, 0f, reserve.toFloat(), 0f)
 
                         translateAnimation.duration = 400
-                        translateAnimation.fillEnabled = true
+                        translateAnimation.isFillEnabled = true
                         translateAnimation.fillAfter = true
                         translateAnimation.setAnimationListener(ListRefreshListener(this))
                         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).animation =
@@ -688,8 +686,8 @@ class MonthBillFragment : BaseFragment() {
         }
 
         //恢复上拉下拉状态
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ይንንንመፖፖመይ()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).ንንፖፖመንፖ()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

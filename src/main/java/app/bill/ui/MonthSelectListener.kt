@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.hzdj.photo.syxjzt.R
 import java.text.SimpleDateFormat
 import java.util.Date
-import app.picker.base.listener.TimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener as TimeSelectListener
 
 class MonthSelectListener constructor(private val owner: MonthBillFragment) : TimeSelectListener {
     override fun onTimeSelect(date: Date, v: View) {

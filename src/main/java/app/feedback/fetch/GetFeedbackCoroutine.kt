@@ -1,8 +1,8 @@
 package app.feedback.fetch
 
 import androidx.lifecycle.MutableLiveData
-import com.ui.detail.DetailViewModel
-import com.data.feedback.FeedbackRequest
+import com.llsdas.xzcsde.DetailViewModel
+import com.data.bean.FeedbackRequest
 import com.data.feedback.FeedbackResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -8,7 +8,7 @@ class NotebookDeleteCallback(private val activity: AddNotebookActivity) : Notebo
         // told "add" before the screen finishes.
         val currentNotebook = AddNotebookActivity.currentNotebook!!
         NotebookStore.removeNotebook(currentNotebook)
-        AddNotebookActivity.resultListener?.onResult("add")
+        AddNotebookActivity.resultListener?.onEvent("add")
         activity.finish()
     }
 }

@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.dialog.BaseDialog
-import app.common.util.AdHelper
+import app.dialog.base.BaseDialog
+import app.permission.helper.PermissionRequester as AdHelper
 import com.hzdj.photo.syxjzt.R
 
 /**

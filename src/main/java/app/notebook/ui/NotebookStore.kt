@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import util.storage.KeyValueStore
+import common.storage.KeyValueStore
 
 object NotebookStore {
     /**

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import app.bill.ui.first.FirstFragment
 import app.bill.ui.MonthBillFragment
-import app.bill.ui.notebook.NotebookFragment
+import app.module.ui.notebook.NotebookFragment
 import com.gyf.immersionbar.ImmersionBar
 import com.hzdj.photo.syxjzt.R
 import com.dranevex.ui.base.BaseActivity

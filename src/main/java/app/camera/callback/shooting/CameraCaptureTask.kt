@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.checker.permission.PermissionChecker
 import app.common.util.ActionRunner
-import app.common.util.AppPreferences
+import common.storage.KeyValueStore as AppPreferences
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 import java.io.File
@@ -20,15 +20,16 @@ import photo.capture.core.LensSelector
 import photo.capture.core.PhotoCapture
 import timer.repeat.core.CaptureTimerTask
 import timer.repeat.core.TimerState
+import app.camera.callback.shooting.ImageCaptureHandler as PhotoSavedCallback
 
 /**
- * Takes a photo when cameraState is 1, otherwise starts continuous shooting. Without camera
+ * Takes a photo when shootingMode is 1, otherwise starts continuous shooting. Without camera
  * permission it only requests the permission.
  */
 internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : ActionRunner.Action {
     override fun run() {
         if (PermissionChecker(cameraActivity).isGranted(Manifest.permission.CAMERA)) {
-            if (cameraActivity.cameraState == 1) {
+            if (cameraActivity.shootingMode == 1) {
                 // A granted permission with no imageCapture counts as a failed setup and throws,
                 // rather than skipping the shot silently.
                 val imageCapture = cameraActivity.imageCapture ?: throw IllegalStateException("Camera initialization failed.")
@@ -61,11 +62,11 @@ internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Actio
 
                 val outputOptions = PhotoCapture.OutputOptions(photoFile, null, null, null, null, metadata)
                 // The callback receives the same file that the capture writes into. It runs on
-                // cameraExecutor, not necessarily the UI thread.
-                imageCapture.takePicture(outputOptions, cameraActivity.cameraExecutor, PhotoSavedCallback(cameraActivity, photoFile))
+                // executor, not necessarily the UI thread.
+                imageCapture.takePicture(outputOptions, cameraActivity.executor, PhotoSavedCallback(cameraActivity, photoFile))
             } else {
                 // Continuous shooting: hide the controls and start the repeating capture timer
-                cameraActivity.shootingStatus = 2
+                cameraActivity.captureState = 2
                 (cameraActivity.findCachedViewById(R.id.home_camera_image_back) as ImageView).visibility = View.GONE
                 (cameraActivity.findCachedViewById(R.id.home_camera_image_proportion) as TextView).visibility = View.GONE
                 (cameraActivity.findCachedViewById(R.id.home_camera_image_switch) as ImageView).visibility = View.GONE

@@ -6,9 +6,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.permission.callback.shooting.PermissionRequester
+import app.permission.helper.PermissionRequester
 import app.ui.callback.ModeCallbacks
-import app.util.callback.PermissionChecker
+import app.checker.permission.PermissionChecker
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
@@ -26,7 +26,7 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
         PermissionRequester.request(activity) {
 
             val permissionChecker = PermissionChecker(activity)
-            if (permissionChecker.hasPermission(Manifest.permission.CAMERA)) {
+            if (permissionChecker.isGranted(Manifest.permission.CAMERA)) {
                 // This toggles rather than sets, so a second call leaves jigsaw mode and runs the
                 // else branch.
                 activity.isJigsaw = !activity.isJigsaw
@@ -78,7 +78,7 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                 // state.
                 activity.refreshViews()
             } else {
-                SYXJZTSSDH.changeMode(activity, 0, true)
+                SYXJZTSSDH.requestCameraPermission(activity, 0, true)
             }
         }
     }

@@ -20,7 +20,7 @@ class ContinuousModeUi(val activity: SYXJZTSSDH): CameraModeHelper.OnResetListen
      */
     override fun onReset() {
         //连拍张数恢复为1
-        activity.continuousCount = 1
+        activity.shootingMode = 1
         val title1 = activity.resources.getDrawable(2131492937, null)
         // setCompoundDrawables draws nothing for a drawable without bounds, so they are set to its
         // minimum size.

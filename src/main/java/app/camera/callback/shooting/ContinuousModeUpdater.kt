@@ -22,7 +22,7 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
                 activity.shootingMode = 10
                 // A new ContinuousShotCallback is installed on entering 5 or 10. Returning to 1
                 // leaves the last one attached.
-                activity.continuousShooter.callback = ContinuousShotCallback(activity)
+                activity.captureTimer.callback = ContinuousShotCallback(activity)
                 val drawable = activity.resources.getDrawable(2131492938, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
@@ -51,7 +51,7 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
             }
             1 -> {
                 activity.shootingMode = 5
-                activity.continuousShooter.callback = ContinuousShotCallback(activity)
+                activity.captureTimer.callback = ContinuousShotCallback(activity)
                 val drawable = activity.resources.getDrawable(2131492939, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)

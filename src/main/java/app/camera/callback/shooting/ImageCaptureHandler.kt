@@ -14,9 +14,9 @@ import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
 import java.io.File
 
-import camera.capture.core.ImageCaptureException
-import camera.capture.core.ImageCapturer
-import camera.capture.core.ImageCapturer.ImageSaveCallback
+import photo.capture.core.CaptureException as ImageCaptureException
+import photo.capture.core.PhotoCapture as ImageCapturer
+import photo.capture.core.PhotoCapture.OnSavedCallback as ImageSaveCallback
 
 /**
  * Save callback for one capture. It records where the photo ended up on the activity, then moves
@@ -29,12 +29,12 @@ class ImageCaptureHandler(
 ) : ImageSaveCallback {
 
     /**
-     * imageUri is written before the layout update is queued, so the update runs after this
+     * imageSource is written before the layout update is queued, so the update runs after this
      * capture's location is already on the activity.
      */
-    override fun onImageSaved(outputFileResults: ImageCapturer.OutputFileResults) {
+    override fun onImageSaved(outputFileResults: ImageCapturer.SavedResults) {
         // Fall back to the output file when no URI was reported
-        activity.imageUri = outputFileResults.savedUri ?: Uri.fromFile(outputFile)
+        activity.imageSource = outputFileResults.savedUri ?: Uri.fromFile(outputFile)
 
         // runOnUiThread runs the block at once if this is already the main thread, and posts it
         // otherwise. View visibility and layout params must only be changed there.
@@ -54,16 +54,16 @@ class ImageCaptureHandler(
     // Places the captured photo into the current collage cell and moves the preview to the next one;
     // after the last cell the finished result is shown.
     private fun updateLayoutForState(activity: SYXJZTSSDH) {
-        // Inside apply, bare names such as layoutMode, shootStep, previewLayoutParams,
+        // Inside apply, bare names such as jigsawMode, shootStep, previewLayoutParams,
         // containerView, imageSource and imageContainer resolve to the activity. Glide.with(this)
         // ties each image load to the activity's lifecycle.
         activity.apply {
             findViewById<View>(R.id.home_camera_left_all).visibility = View.GONE
 
-            // layoutMode picks the collage grid and shootStep counts the cells already filled in
+            // jigsawMode picks the collage grid and shootStep counts the cells already filled in
             // it. Every grid returns shootStep to 0 on its last cell, so the next capture starts a
-            // new round. Any other layoutMode value only hides the left panel.
-            when (layoutMode) {
+            // new round. Any other jigsawMode value only hides the left panel.
+            when (jigsawMode) {
                 // Single-photo mode has no step counter. One capture goes straight to the result
                 // view, with the preview and all capture controls hidden.
                 0 -> {

@@ -13,9 +13,9 @@ import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
 import java.io.File
 
-import lib.camera.capture.PhotoCapture
-import lib.camera.capture.CaptureException
-import lib.common.ToastUtil
+import photo.capture.core.PhotoCapture
+import photo.capture.core.CaptureException
+import common.util.ToastUtils as ToastUtil
 
 import app.location.util.UriUtils
 
@@ -33,20 +33,20 @@ class ImageSaveHandler(val activity: SYXJZTSSDH, val file: File, val index: Int)
 
     override fun onImageSaved(outputFileResults: PhotoCapture.SavedResults) {
         //更新后的图片uri
-        activity.imageUri = outputFileResults.savedUri ?: Uri.fromFile(file)
+        activity.imageSource = outputFileResults.savedUri ?: Uri.fromFile(file)
         // View changes go through runOnUiThread so they run on the main thread whichever thread
         // delivers this callback.
         activity.runOnUiThread {
             activity.findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.INVISIBLE
-            Glide.with(activity).load(activity.imageUri).into(activity.findViewById<ImageView>(R.id.home_camera_image_show))
+            Glide.with(activity).load(activity.imageSource).into(activity.findViewById<ImageView>(R.id.home_camera_image_show))
         }
         //更新相册
-        val filePath = UriUtils.getFilePath(activity, activity.imageUri)
+        val filePath = UriUtils.getFilePath(activity, activity.imageSource)
         activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
 
         //最后一张保存后提示已保存到相册
-        if (index == activity.continuousCount - 1){
-            // index counts from 0, so with continuousCount = 3 only the handler built with index 2
+        if (index == activity.shootingMode - 1){
+            // index counts from 0, so with shootingMode = 3 only the handler built with index 2
             // reaches here.
             activity.runOnUiThread {
                 SYXJZTSSDH.stopCapture(activity)

@@ -21,7 +21,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onPalaceChanged(palace: Int) {
         // Stored first, so the new value is already in place when refreshPalaces() runs.
-        activity.palaceType = palace
+        activity.jigsawMode = palace
         activity.refreshPalaces()
         // Only values 1 to 6 swap the icon. Any other value is still stored and refreshed, but the
         // previous icon stays.

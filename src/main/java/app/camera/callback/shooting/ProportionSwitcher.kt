@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.checker.permission.PermissionChecker
 import app.common.util.ActionRunner
-import app.requester.permission.PermissionRequester
+import app.permission.helper.PermissionRequester
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 

@@ -14,21 +14,25 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import com.tencent.mmkv.MMKV
-import com.pelnevia.fgvbcx.peeres.SYXJZTSSDO
+import com.pelnevia.fgvbcx.peeres.AddNotebookActivity as SYXJZTSSDO
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-import core.util.KeyValueStore
+import common.storage.KeyValueStore
 
 import app.common.util.ClickUtil
 import app.common.util.TranslucentStatusBarUtil
 import app.module.ui.base.BaseFragment
 import app.permission.helper.PermissionRequester
+import app.notebook.ui.Notebook as NotebookItem
+import app.notebook.ui.NotebookDeleteDialog as ConfirmDialog
+import app.notebook.ui.NotebookStore
+import app.notebook.ui.PurgeMarkedCallback as DeleteConfirmListener
 
 class NotebookFragment : BaseFragment(), NotebookView {
     private var notebookItems: MutableList<NotebookItem> = mutableListOf()
-    private var adapter: NotebookAdapter? = null
+    var adapter: NotebookAdapter? = null
     private var editMode = false
     private var confirmDialog: ConfirmDialog? = null
     private var selectedCount = 0
@@ -122,7 +126,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
                         if (confirmDialog == null) {
                             confirmDialog = ConfirmDialog(requireActivity(), "是否删除照相")
                         }
-                        confirmDialog!!.onClickListener = DeleteConfirmListener(this@NotebookFragment)
+                        confirmDialog!!.deleteListener = DeleteConfirmListener(this@NotebookFragment)
                         confirmDialog!!.show()
                     }
                 }
@@ -172,7 +176,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
     fun refreshList() {
         // Clears edit state before reloading so no item keeps a stale editable or checked flag.
         exitEditMode()
-        val items = NotebookStore.load().toMutableList()
+        val items = NotebookStore.notebooks.toMutableList()
          notebookItems = items
         // The edit button is shown only when there are notes, so edit mode cannot be entered on an
         // empty list.

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
+import com.hzdj.photo.syxjzt.R
 import app.location.util.ActivityStack
 
 abstract class BaseActivity : AppCompatActivity()

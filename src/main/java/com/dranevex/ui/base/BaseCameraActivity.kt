@@ -16,12 +16,12 @@ import com.gyf.immersionbar.ImmersionBar
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import com.watermark.model.MarkMode
-import com.dranevex.ui.camera.CameraActivity
+import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH as CameraActivity
 
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-import common.prefs.PrefsUtil
+import common.storage.KeyValueStore as PrefsUtil
 
 import app.camera.callback.shooting.BackHandler
 import app.camera.callback.shooting.CameraCaptureTask
@@ -38,10 +38,10 @@ import app.camera.callback.shooting.PalaceSelectorUi
 import app.camera.callback.shooting.ResetHandler
 import app.camera.callback.shooting.UploadHandler
 import app.camera.callback.shooting.WeizhiHandler
-import app.permission.helper.PermissionHelper
+import app.palace.widget.PalacePopup as PermissionHelper
 import app.location.util.ActivityStack
 import app.location.util.ClickUtil
-import app.location.util.NotebookFragment
+import app.common.util.TranslucentStatusBarUtil as NotebookFragment
 
 abstract class BaseCameraActivity : AppCompatActivity(){
 

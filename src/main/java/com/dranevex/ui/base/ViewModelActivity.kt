@@ -1,6 +1,7 @@
 package com.dranevex.ui.base
 
 import android.os.Bundle
+import android.view.View
 import com.llsdas.xzcsde.DetailViewModel
 import com.llsdas.xzcsde.vnbvcf.BaseViewModel
 import com.module.ui.feedback.FeedbackActivity
@@ -16,9 +17,12 @@ abstract class ViewModelActivity<VM : BaseViewModel> : BaseActivity()
         val activity = this as FeedbackActivity
         // Resolved as DetailViewModel whatever the VM type argument is, and the same instance is
         // observed through mViewModel below.
-        val viewModel = activity.getViewModel(DetailViewModel::class)
-        mViewModel = viewModel as VM
+        val viewModel = activity.getViewModel<DetailViewModel>()
+        mViewModel = viewModel
         (activity.mViewModel as DetailViewModel).liveEvent.observe(activity, { FeedbackActivity.handleLiveEvent(activity, it) })
         initData(bundle)
     }
+
+    /** The screens look their views up by id and use them as present. */
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 }

@@ -18,17 +18,17 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 import com.hzdj.photo.syxjzt.R
-import com.logic.viewmodel.DetailViewModel
+import com.llsdas.xzcsde.DetailViewModel
 import com.data.bean.FeedbackRequest
 import com.dranevex.ui.base.ViewModelActivity
 
 import java.util.regex.Pattern
 
-import shared.util.KeyValueStore
+import common.storage.KeyValueStore
 
 import app.feedback.fetch.GetFeedbackCoroutine
 import app.location.util.SpHelper
-import app.location.util.NotebookFragment
+import app.common.util.TranslucentStatusBarUtil as NotebookFragment
 import app.location.util.UdidHolder
 
 class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
@@ -105,10 +105,10 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
         // The content view is set again on every show, so the close and number views get fresh
         // listeners each time the same Dialog is reused.
         dialog!!.setContentView(R.layout.dialog_service_contact)
-        val cancelTv = dialog!!.findViewById<View>(R.id.img_close)
+        val cancelTv = dialog!!.findViewById<View>(R.id.img_close)!!
         cancelTv.setOnClickListener { v -> dismissDialog(v) }
 
-        val serviceTv = dialog!!.findViewById<View>(R.id.tv_service_num)
+        val serviceTv = dialog!!.findViewById<View>(R.id.tv_service_num)!!
         serviceTv.setOnClickListener { view -> copyServiceNumber(view) }
 
         dialog!!.setCanceledOnTouchOutside(true)
@@ -142,8 +142,8 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
         when (i) {
             R.id.rb_ts -> {
                 feedbackType = 2
-                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_333))
-                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_app))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_app))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_333))
                 findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_333))
                 findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_333))
             }
@@ -158,18 +158,18 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
 
             R.id.rb_gz -> {
                 feedbackType = 3
-                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_333))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_app))
                 findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_333))
-                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_app))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_333))
                 findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_333))
             }
 
             R.id.rb_qt -> {
                 feedbackType = 99
-                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_333))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_app))
                 findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_333))
                 findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_333))
-                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_app))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_333))
             }
         }
     }
@@ -243,6 +243,13 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
     private fun finishWithMessage(msg: String) {
         KeyValueStore.showToast(msg)
         finish()
+    }
+
+    companion object {
+        /** The server took the feedback: show its answer and close the screen. */
+        fun handleLiveEvent(activity: FeedbackActivity, msg: String) {
+            activity.finishWithMessage(msg)
+        }
     }
 
     override fun onPause() {

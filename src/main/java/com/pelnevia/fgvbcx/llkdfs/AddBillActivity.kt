@@ -10,14 +10,15 @@ import com.bigkoo.pickerview.view.TimePickerView
 import app.bill.ui.BillDateSelectListener
 import com.component.ui.listener.keyboard.KeyboardWatcher
 import com.jakewharton.rxbinding.view.RxView
-import com.permission.helper.PermissionRequester
-import com.tools.util.NotebookFragment
+import app.permission.helper.PermissionRequester
+import app.common.util.TranslucentStatusBarUtil as NotebookFragment
 import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.oooerd.HomeBillBean
 import com.pelnevia.fgvbcx.llkdfs.pplldf.BillTypeGroup
 import com.dranevex.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_add_bill.*
-import store.prefs.KeyValueStore
+import common.storage.KeyValueStore
+import com.torrenix.app.ui.SaveBillAction
 import java.math.BigDecimal
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -41,7 +42,7 @@ class AddBillActivity : BaseActivity() {
     var appendMode: Int = 1
     var billDate: String? = null
     var billName: String? = null
-    var chooseMonth: String? = null
+    var chooseMonth: String = ""
     var screenHeight: Int = 0
     /**
      * In mode 2, the first keypad press clears the preloaded amount instead of appending to it.
@@ -698,17 +699,9 @@ class AddBillActivity : BaseActivity() {
             tv_finish.text = "="
         }
         tv_finish.setOnClickListener {
-            PermissionRequester.execute(this) {
-                // A press while the label is "=" evaluates the expression and restores the finish
-                // label. Only a press under any other label closes the screen. Both run inside
-                // PermissionRequester.execute, so neither happens unless that call runs the block.
-                if (tv_finish.text.toString() == "=") {
-                    calculateResult()
-                    tv_finish.text = "完成"
-                } else {
-                    finish()
-                }
-            }
+            // SaveBillAction evaluates a pending expression while the label is "=", and otherwise
+            // saves the bill and closes the screen.
+            PermissionRequester.execute(this, SaveBillAction(this))
         }
         rl_clear.setOnClickListener {
             val amountText = tv_amount.text.toString()

@@ -12,11 +12,11 @@ import com.jakewharton.rxbinding.view.RxView
 import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.oooerd.BillRecord
 import com.dranevex.ui.base.BaseActivity
-import common.click.util.ClickHelper
+import app.common.util.ClickUtil as ClickHelper
 import app.bill.ui.DeleteBillDialog
 import common.dialog.util.delete.DeleteListener
-import common.permission.util.PermissionRequester
-import data.prefs.KeyValueStore
+import app.permission.helper.PermissionRequester
+import common.storage.KeyValueStore
 import java.util.concurrent.TimeUnit
 
 class BillDetailActivity : BaseActivity() {
@@ -270,7 +270,7 @@ class BillDetailActivity : BaseActivity() {
                 MobclickAgent.onEvent(this@BillDetailActivity, "editBill")
                 // The edit screen opens only from inside the PermissionRequester callback.
                 PermissionRequester.request(this@BillDetailActivity) {
-                    val intent = Intent(this@BillDetailActivity, BillAddActivity::class.java)
+                    val intent = Intent(this@BillDetailActivity, AddBillActivity::class.java)
                     // Every current field is forwarded so the edit screen starts filled in.
                     intent.putExtra("isAppend", 2)
                     intent.putExtra("billId", billId)

@@ -20,10 +20,10 @@ import com.gallery.image.adapter.LocationManager
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import com.location.util.ClickEvents
-import com.location.util.NotebookFragment
-import com.permission.util.PermissionRequester
+import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.permission.helper.PermissionRequester
 import com.dranevex.ui.base.BaseActivity
-import common.widget.ToastHelper
+import common.util.ToastUtils as ToastHelper
 import rx.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -158,7 +158,7 @@ class ImagePickerActivity : BaseActivity() {
                 if (!File(imagePath).exists()) continue;
                 list.add(imagePath)
             }
-            u1356u1295u1356u1356.u12edu1295u1356u1356u1356u12edu1218u1218.u1218u1356u12edu1295u1356u1356u12edu1218_2.ንይፖመፖፖፖንንፖ(list).forEach {
+            list.reversed().forEach {
                 items.add(LocationManager(it, 1))
             }
             // ⭐刷新 RecyclerView

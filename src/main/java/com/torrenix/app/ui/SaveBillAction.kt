@@ -3,13 +3,14 @@ package com.torrenix.app.ui
 import android.widget.TextView
 import com.hzdj.photo.syxjzt.R
 import com.umeng.analytics.MobclickAgent
-import com.torrenix.app.ui.bean.BillRecord
-import com.torrenix.app.ui.bean.DailyBillEntry
-import com.torrenix.app.ui.bean.HomeBillBean
+import com.pelnevia.fgvbcx.llkdfs.AddBillActivity
+import com.pelnevia.fgvbcx.llkdfs.oooerd.BillRecord
+import com.pelnevia.fgvbcx.llkdfs.oooerd.DailyBillEntry
+import com.pelnevia.fgvbcx.llkdfs.oooerd.HomeBillBean
 import com.torrenix.app.ui.widget.RemarksEditText
 import java.math.BigDecimal
 import common.util.ToastUtils
-import app.data.storage.local.cache.KeyValueStore
+import app.bill.ui.month.data.ListCache
 
 /**
  * Save handler for AddBillActivity's finish button. It reads the amount, date and bill fields from
@@ -32,7 +33,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
         } else {
             // An amount containing a minus sign gets the same toast as zero; see the final else.
             if (!activity.findViewById<TextView>(R.id.tv_amount).text.contains("-")) {
-                val list = KeyValueStore.getInstance().getDataList("billInfoList")
+                val list = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
                 // selectedDate must be set and at least seven characters long, or substring
                 // throws.
                 val years = activity.selectedDate!!
@@ -86,15 +87,15 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                             dailyBillEntryList.add(dailyBillEntry)
                         }
                     }
-                    KeyValueStore.getInstance().putDataList("billInfoList", dailyBillEntryList)
+                    ListCache.getInstance().putList("billInfoList", dailyBillEntryList)
                     // The add path finishes without setting a result; only the edit path returns
                     // one.
                     activity.finish()
                 } else {
                     // With nothing stored, an edit press does nothing and the screen stays open.
                     if (list != null) {
-                        val dailyBillEntryList = KeyValueStore.getInstance()
-                            .getDataList("billInfoList")
+                        val dailyBillEntryList = ListCache.getInstance()
+                            .getList<DailyBillEntry>("billInfoList")
                         // flag: the bill was removed from its old month; flag2: the bill has been handled
                         var flag = false
                         var flag2 = false
@@ -114,7 +115,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                                 if (userAccountBookBean.id == activity.billId) {
                                                     if (!flag2) {
                                                         // Same month: update the bill in place; otherwise take it out of the old month
-                                                        if (activity.billDate.startsWith(activity.selectedDate!!)) {
+                                                        if (activity.billDate!!.startsWith(activity.selectedDate!!)) {
                                                             // Passing the text through BigDecimal normalises it.
                                                             // Text that is not a number throws
                                                             // NumberFormatException here.
@@ -298,7 +299,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                             }
                             // The list is written back before the result is built and the screen
                             // closes.
-                            KeyValueStore.getInstance().putDataList("billInfoList", dailyBillEntryList)
+                            ListCache.getInstance().putList("billInfoList", dailyBillEntryList)
                             val fromJsonBillBean = BillRecord()
                             // The stored bill gets its amount as a string, but the returned record
                             // carries it as a BigDecimal.

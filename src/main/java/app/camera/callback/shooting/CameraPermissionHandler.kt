@@ -1,0 +1,19 @@
+package app.camera.callback.shooting
+
+import android.Manifest
+
+import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+
+import app.checker.permission.PermissionChecker
+import app.location.util.CameraModeHelper
+
+/**
+ * 水印按钮：没有相机权限时申请权限
+ */
+class CameraPermissionHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
+    override fun onReset() {
+        if (!PermissionChecker(activity).isGranted(Manifest.permission.CAMERA)) {
+            SYXJZTSSDH.requestCameraPermission(activity, 0, true)
+        }
+    }
+}

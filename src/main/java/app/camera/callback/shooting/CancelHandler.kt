@@ -1,0 +1,15 @@
+package app.camera.callback.shooting
+
+import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+
+import app.location.util.CameraModeHelper
+
+/**
+ * 取消连拍：停止连拍计时器并回到预览
+ */
+class CancelHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
+    override fun onReset() {
+        SYXJZTSSDH.stopCapture(activity)
+        SYXJZTSSDH.showPreview(activity)
+    }
+}

@@ -1,0 +1,17 @@
+package app.notebook.ui
+
+/**
+ * One photo note: [id] (0 until first saved), [date] as y, m, d, 24-hour hour, 12-hour hour,
+ * minute, and the photo's file path. The list's edit flags are not stored.
+ */
+class Notebook(
+    var id: Long = 0,
+    var date: IntArray = IntArray(6),
+    var imagePath: String = ""
+) {
+    @Transient
+    var editable: Boolean = false
+
+    @Transient
+    var checked: Boolean = false
+}

@@ -1,0 +1,6 @@
+package com.llsdas.xzcsde.vnbvcf
+
+import androidx.lifecycle.ViewModel
+
+/** Base of the screens' view models (see ViewModelActivity). */
+abstract class BaseViewModel : ViewModel()

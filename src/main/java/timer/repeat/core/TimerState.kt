@@ -1,0 +1,3 @@
+package timer.repeat.core
+
+enum class TimerState { START, STOP }
