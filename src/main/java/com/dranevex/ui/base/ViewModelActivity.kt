@@ -1,7 +1,6 @@
 package com.dranevex.ui.base
 
 import android.os.Bundle
-import android.view.View
 import com.llsdas.xzcsde.DetailViewModel
 import com.llsdas.xzcsde.vnbvcf.BaseViewModel
 import com.module.ui.feedback.FeedbackActivity
@@ -22,7 +21,4 @@ abstract class ViewModelActivity<VM : BaseViewModel> : BaseActivity()
         (activity.mViewModel as DetailViewModel).liveEvent.observe(activity, { FeedbackActivity.handleLiveEvent(activity, it) })
         initData(bundle)
     }
-
-    /** The screens look their views up by id and use them as present. */
-    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 }
