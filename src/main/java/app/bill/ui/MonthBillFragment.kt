@@ -29,7 +29,7 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import app.bill.ui.base.BaseFragment
+import app.module.ui.base.BaseFragment
 import app.bill.ui.month.data.ListCache
 import app.common.util.TranslucentStatusBarUtil as NotebookFragment
 import app.permission.helper.PermissionRequester

@@ -7,17 +7,24 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * A tab fragment built from getLayoutId(): initView() runs once the view exists, lazyLoad() on the
- * first resume, when the tab is first shown.
+ * A tab fragment built from getLayoutId(): initView() runs once the view exists (by default
+ * initData() and then setupListeners()), lazyLoad() on the first resume, when the tab is first shown.
  */
 abstract class BaseFragment : Fragment() {
     private var loaded = false
 
     abstract fun getLayoutId(): Int
 
-    abstract fun initView()
+    open fun initView() {
+        initData()
+        setupListeners()
+    }
 
-    abstract fun lazyLoad()
+    open fun initData() {}
+
+    open fun setupListeners() {}
+
+    open fun lazyLoad() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getLayoutId(), container, false)

@@ -19,11 +19,9 @@ import com.pelnevia.fgvbcx.llkdfs.oooerd.DailyBillEntry
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.ui.home.TabActivity
 import com.yanzhenjie.recyclerview.SwipeMenuView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,36 +29,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class BillTest {
-    // Clicks are throttled to one per 2 s on the computation scheduler: drive its clock by hand.
-    private val clock = TestScheduler()
-
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clock }
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun click(view: View) {
-        view.performClick()
-        clock.advanceTimeBy(3, TimeUnit.SECONDS)
-        idle()
-    }
-
+class BillTest : ScreenTest() {
     private fun month(offset: Int): String =
         SimpleDateFormat("yyyy-MM").format(Calendar.getInstance().apply { add(Calendar.MONTH, offset) }.time)
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.location.Address
 import android.location.Location
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -14,14 +13,12 @@ import app.bill.ui.first.FirstFragment
 import app.location.util.LocationManager
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 import com.ui.home.TabActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,32 +27,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import photo.capture.core.LensSelector
-import rx.functions.Func1
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import android.location.LocationManager as AndroidLocationManager
 
 @RunWith(RobolectricTestRunner::class)
-class CameraTest {
-
-    /** The buttons' click throttles read this clock, so a test can step past them. */
-    private val clock = TestScheduler()
-
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler(Func1 { clock })
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
+class CameraTest : ScreenTest() {
     private fun open(cameraGranted: Boolean = true, intent: Intent? = null): SYXJZTSSDH {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         if (cameraGranted) app.grantPermissions(Manifest.permission.CAMERA) else app.denyPermissions(Manifest.permission.CAMERA)

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -20,12 +19,10 @@ import app.notebook.ui.NotebookStore
 import com.pelnevia.fgvbcx.peeres.AddNotebookActivity
 import com.pelnevia.fgvbcx.peeres.ImagePickerActivity
 import com.ui.home.TabActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,34 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class NotebookTest {
-    // Clicks are throttled to one per 2 s on the computation scheduler: drive its clock by hand.
-    private val clock = TestScheduler()
-
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clock }
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun click(view: View) {
-        view.performClick()
-        clock.advanceTimeBy(3, TimeUnit.SECONDS)
-        idle()
-    }
-
+class NotebookTest : ScreenTest() {
     private fun photo(name: String): String {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
