@@ -22,7 +22,7 @@ class PhotoCapture(val lensFacing: Int, val targetSize: Size) {
         var isReversedHorizontal: Boolean = false
     }
 
-    /** Where the JPEG goes: a file, a MediaStore collection, or a stream (first one given wins). */
+    /** Where the JPEG goes: the file (the callers give no other output). */
     class OutputOptions(
         val file: File?,
         val contentResolver: ContentResolver?,
@@ -52,7 +52,7 @@ class PhotoCapture(val lensFacing: Int, val targetSize: Size) {
         }
     }
 
-    private fun save(options: OutputOptions): Uri? {
+    private fun save(options: OutputOptions): Uri {
         val width = targetSize.width.coerceAtLeast(1)
         val height = targetSize.height.coerceAtLeast(1)
         val frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -65,22 +65,8 @@ class PhotoCapture(val lensFacing: Int, val targetSize: Size) {
             canvas.drawBitmap(frame, 0f, 0f, null)
             mirrored
         } else frame
-        return when {
-            options.file != null -> {
-                FileOutputStream(options.file).use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                Uri.fromFile(options.file)
-            }
-            options.contentResolver != null && options.saveCollection != null -> {
-                val uri = options.contentResolver.insert(options.saveCollection, options.contentValues ?: ContentValues())
-                    ?: throw CaptureException("MediaStore refused the picture", null)
-                options.contentResolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                uri
-            }
-            options.outputStream != null -> {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, options.outputStream)
-                null
-            }
-            else -> throw CaptureException("No output given", null)
-        }
+        val file = options.file ?: throw CaptureException("No output file given", null)
+        FileOutputStream(file).use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return Uri.fromFile(file)
     }
 }

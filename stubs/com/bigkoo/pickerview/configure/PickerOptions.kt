@@ -45,9 +45,4 @@ class PickerOptions(val buildType: Int) {
 
     /** true: a centred dialog; false: a panel at the bottom of the screen. */
     var isDialog: Boolean = false
-
-    companion object {
-        const val TYPE_PICKER_OPTIONS = 1
-        const val TYPE_PICKER_TIME = 2
-    }
 }

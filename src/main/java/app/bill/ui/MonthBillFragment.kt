@@ -361,7 +361,7 @@ class MonthBillFragment : BaseFragment() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false)
         // findViewById returns the same view as refresh here, so the assignment below replaces the
-        // listener given to setOnRefreshLoadMoreListener above.
+        // load-more listener given by setOnRefreshLoadMoreListener above.
         val loadMoreLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         // load-more moves to the previous month that has bills
         loadMoreLayout.setOnLoadMoreListener(LoadMoreListener {

@@ -10,6 +10,7 @@ import app.location.util.CameraModeHelper
 class CancelHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
     override fun onReset() {
         SYXJZTSSDH.stopCapture(activity)
-        SYXJZTSSDH.showPreview(activity)
+        // Shots already under way still report (and hide the preview): show it after them.
+        activity.executor.execute { activity.runOnUiThread { SYXJZTSSDH.showPreview(activity) } }
     }
 }

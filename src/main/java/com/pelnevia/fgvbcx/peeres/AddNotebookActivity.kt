@@ -19,7 +19,6 @@ import app.permission.helper.PermissionRequester
 import com.bumptech.glide.Glide
 import com.dranevex.ui.base.BaseActivity
 import com.hzdj.photo.syxjzt.R
-import common.util.ToastUtils
 
 /**
  * The note editor: shows the note's date and photo; a tap on the photo area opens the image
@@ -69,10 +68,6 @@ class AddNotebookActivity : BaseActivity() {
 
     /** A new note gets an id above every stored one and goes first in the list. */
     private fun save() {
-        if (imagePath.isEmpty()) {
-            ToastUtils.show("请选择照片")
-            return
-        }
         notebook.imagePath = imagePath
         val notebooks = NotebookStore.notebooks
         val index = notebooks.indexOfFirst { it.id == notebook.id }

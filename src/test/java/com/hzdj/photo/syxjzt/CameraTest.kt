@@ -192,16 +192,19 @@ class CameraTest : ScreenTest() {
             .count { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE })
 
         camera.tap(R.id.home_camera_image_continuous)
+        camera.executor.execute { Thread.sleep(200) } // the first shot is still under way at cancel
         camera.tap(R.id.home_camera_image_take_picture)
         camera.tap(R.id.home_camera_image_cancel)
         assertNull(camera.captureTimer.timer)
-        assertTrue(camera.shown(R.id.home_camera_image_take_picture))
+        // shots under way still land; the preview comes back after them and stays
+        waitFor("the preview") { camera.shown(R.id.home_camera_image_take_picture) }
         assertTrue(camera.shown(R.id.home_camera_previewView))
         Thread.sleep(100)
         val afterCancel = camera.shots()
         Thread.sleep(3 * camera.captureTimer.period)
         idle()
         assertEquals(afterCancel, camera.shots())
+        assertTrue(camera.shown(R.id.home_camera_previewView))
         assertTrue(afterCancel < 15)
     }
 

@@ -118,17 +118,6 @@ class NotebookTest : ScreenTest() {
     }
 
     @Test
-    fun saveWithoutPhotoWarnsAndStays() {
-        val (tab, fragment) = openTab()
-        click(fragment.view(R.id.iv_notebook_add))
-        val editor = editorFrom(tab)
-        click(editor.requireViewById(R.id.tv_notebook_save))
-        assertEquals("请选择照片", ShadowToast.getTextOfLatestToast())
-        assertFalse(editor.isFinishing)
-        assertTrue(NotebookStore.notebooks.isEmpty())
-    }
-
-    @Test
     fun openSavedNoteAndDeleteIt() {
         seed(photo("a.png"), photo("b.png"))
         val (tab, fragment) = openTab()
