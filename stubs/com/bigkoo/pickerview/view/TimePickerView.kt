@@ -29,9 +29,6 @@ class TimePickerView(private val options: PickerOptions) {
     private val current: Calendar = (options.date?.clone() as Calendar?) ?: Calendar.getInstance()
 
     init {
-        if (current.before(start)) current.timeInMillis = start.timeInMillis
-        if (current.after(end)) current.timeInMillis = end.timeInMillis
-
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL
 

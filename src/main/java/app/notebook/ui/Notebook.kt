@@ -14,4 +14,8 @@ class Notebook(
 
     @Transient
     var checked: Boolean = false
+
+    /** The date as the list and the editor show it, e.g. "2026年12月16日 09:05". */
+    fun dateText(): String =
+        String.format("%d年%d月%d日 %02d:%02d", date[0], date[1], date[2], date[3], date[5])
 }

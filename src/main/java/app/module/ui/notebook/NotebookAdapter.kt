@@ -76,9 +76,7 @@ class NotebookAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (getItemViewType(position) == EMPTY_VIEW) return
         val item = items[position]
         val view = holder.itemView
-        val date = item.date
-        view.findViewById<TextView>(R.id.tv_notebook_date).text =
-            String.format("%d年%d月%d日 %02d:%02d", date[0], date[1], date[2], date[3], date[5])
+        view.findViewById<TextView>(R.id.tv_notebook_date).text = item.dateText()
         Glide.with(view).load(item.imagePath).into(view.findViewById<ImageView>(R.id.iv_notebook_photo))
         view.findViewById<View>(R.id.ll_item_root).visibility = if (item.editable) View.VISIBLE else View.GONE
         view.findViewById<ImageView>(R.id.iv_notebook_check)

@@ -34,9 +34,7 @@ class AddNotebookActivity : BaseActivity() {
         TranslucentStatusBarUtil.show(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))
         notebook = currentNotebook!!
         imagePath = notebook.imagePath
-        val date = notebook.date
-        findViewById<TextView>(R.id.tv_add_notebook_date).text =
-            String.format("%d年%d月%d日 %02d:%02d", date[0], date[1], date[2], date[3], date[5])
+        findViewById<TextView>(R.id.tv_add_notebook_date).text = notebook.dateText()
         // Only a saved note can be deleted.
         findViewById<TextView>(R.id.tv_notebook_delete).visibility = if (notebook.id != 0L) View.VISIBLE else View.GONE
         showPhoto()
