@@ -44,14 +44,6 @@ class BillTest : ScreenTest() {
 
     private fun monthBean(m: String) = stored().single { it.date == m }.jzHomeBillBean!!
 
-    private fun openTab(): Pair<TabActivity, MonthBillFragment> {
-        val tab = Robolectric.buildActivity(TabActivity::class.java).setup().get()
-        idle()
-        tab.findViewById<View>(R.id.ll_two).performClick()
-        idle()
-        return tab to tab.supportFragmentManager.fragments.filterIsInstance<MonthBillFragment>().single()
-    }
-
     private fun <T : View> MonthBillFragment.view(id: Int): T = requireView().findViewById(id)
 
     private fun MonthBillFragment.text(id: Int) = view<TextView>(id).text.toString()
@@ -145,7 +137,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun monthViewShowsTotalsDaysAndEntriesOrEmptyState() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         val (y, m) = month(0).split("-")
         assertEquals(y, fragment.text(R.id.tv_year))
         assertEquals(m, fragment.text(R.id.tv_month))
@@ -167,7 +159,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun addExpenseShowsInMonthList() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         val (intent, add) = openAdd(tab, fragment)
         assertEquals(View.GONE, add.findViewById<View>(R.id.ll_append_bill_info).visibility)
         click(add.findViewById(R.id.rb_shuiguo))
@@ -191,7 +183,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun addIncomeWithKeypadArithmeticAndRefuseZero() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         val (intent, add) = openAdd(tab, fragment)
         click(add.findViewById(R.id.ll_income))
         assertEquals(View.VISIBLE, add.findViewById<View>(R.id.mrg_income).visibility)
@@ -229,7 +221,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun datePickerFilesBillUnderPickedDayAndMonth() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_shuji, "40", date = "2023-05-20")
         addBill(tab, fragment, R.id.rb_shuma, "60", date = "2023-05-03")
         addBill(tab, fragment, R.id.rb_yule, "8", date = "2022-12-31")
@@ -246,7 +238,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun tapEntryOpensDetail() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_chongwu, "66.6", date = day(0, 1), remarks = "cat food")
         val (intent, detail) = openDetail(tab, fragment, 1)
         assertEquals(month(0), intent.getStringExtra("chooseMonth"))
@@ -272,7 +264,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun editFromDetailSameDayAndToAnotherMonth() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_canyin, "20", date = day(0, 1))
         addBill(tab, fragment, R.id.rb_gouwu, "5", date = day(0, 1))
         val (detailIntent, detail) = openDetail(tab, fragment, 1)
@@ -309,7 +301,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun deleteFromDetailThroughDialog() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_gongzi, "800", date = day(0, 3), income = true)
         addBill(tab, fragment, R.id.rb_licai, "50", date = day(0, 3), income = true)
         val (detailIntent, detail) = openDetail(tab, fragment, 2)
@@ -344,7 +336,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun swipeDeleteEntryAndWholeDay() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_canyin, "10", date = day(0, 1))
         addBill(tab, fragment, R.id.rb_riyong, "4", date = day(0, 1))
         addBill(tab, fragment, R.id.rb_gongzi, "9", date = day(0, 2), income = true)
@@ -379,7 +371,7 @@ class BillTest : ScreenTest() {
 
     @Test
     fun pullMovesBetweenMonthsWithBillsAndMonthPickerShowsPickedMonth() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_canyin, "1", date = day(-3, 1))
         addBill(tab, fragment, R.id.rb_canyin, "2", date = day(-1, 1))
         addBill(tab, fragment, R.id.rb_canyin, "3", date = day(0, 1))

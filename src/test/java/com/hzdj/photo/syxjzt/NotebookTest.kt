@@ -41,14 +41,6 @@ class NotebookTest : ScreenTest() {
         return file.absolutePath
     }
 
-    private fun openTab(): Pair<TabActivity, NotebookFragment> {
-        val tab = Robolectric.buildActivity(TabActivity::class.java).setup().get()
-        idle()
-        tab.requireViewById<View>(R.id.ll_three).performClick()
-        idle()
-        return tab to tab.supportFragmentManager.fragments.filterIsInstance<NotebookFragment>().single()
-    }
-
     /** The list's rows after a layout pass. */
     private fun rows(fragment: NotebookFragment): List<View> {
         val list = fragment.requireView().requireViewById<RecyclerView>(R.id.recycler_notebook)
@@ -83,7 +75,7 @@ class NotebookTest : ScreenTest() {
 
     @Test
     fun listShowsPlaceholderWhenEmptyAndNotesNewestFirst() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<NotebookFragment>(R.id.ll_three)
         val placeholder = rows(fragment).single()
         assertNotNull(placeholder.findViewById<TextView>(R.id.tv_notebook_none))
         assertEquals(View.GONE, fragment.view<TextView>(R.id.iv_notebook_edit).visibility)
@@ -100,7 +92,7 @@ class NotebookTest : ScreenTest() {
 
     @Test
     fun addNoteThroughEditorAndPicker() {
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<NotebookFragment>(R.id.ll_three)
         val path = photo("pick.png")
         val editor = addNote(tab, fragment, path)
         assertEquals(View.GONE, editor.requireViewById<View>(R.id.tv_add_notebook_hint).visibility)
@@ -120,7 +112,7 @@ class NotebookTest : ScreenTest() {
     @Test
     fun openSavedNoteAndDeleteIt() {
         seed(photo("a.png"), photo("b.png"))
-        val (tab, fragment) = openTab()
+        val (tab, fragment) = openTab<NotebookFragment>(R.id.ll_three)
         rows(fragment)[1].performClick()
         idle()
         val editor = editorFrom(tab)
@@ -140,7 +132,7 @@ class NotebookTest : ScreenTest() {
     @Test
     fun editModeSelectsAndDeletesMarkedNotes() {
         seed(photo("a.png"), photo("b.png"), photo("c.png"))
-        val (_, fragment) = openTab()
+        val (_, fragment) = openTab<NotebookFragment>(R.id.ll_three)
         val counter = fragment.view<TextView>(R.id.tv_selector_number)
         val delete = fragment.view<TextView>(R.id.tv_delete)
         val all = fragment.view<ImageView>(R.id.iv_all_selector)
