@@ -801,9 +801,9 @@ class AddBillActivity : BaseActivity() {
                     remarks = et_remarks.text.toString()
                     billType = this@AddBillActivity.billType
                     billName = this@AddBillActivity.billName!!
-                    // Entry ids count from 1 within the day's own list, so they are unique only
-                    // inside one day.
-                    id = userAccountBookList.size + 1L
+                    // An entry id is one more than the largest in the day's own list, so it is
+                    // unique only inside one day.
+                    id = (userAccountBookList.maxOfOrNull { it.id } ?: 0L) + 1L
                     dailyBillId = dailyDetail.id
                     billTypeName = if (this@AddBillActivity.billType == 1) "收入" else "支出"
                     billDate = selectedDate!!
@@ -834,8 +834,8 @@ class AddBillActivity : BaseActivity() {
             }
             dailyDetail.billDate = date
             dailyDetail.weekFlag = weekFlag
-            // The group id is the current list size plus one, taken before insertion.
-            dailyDetail.id = dailyBillDetailList.size + 1L
+            // The group id is one more than the largest in the list, taken before insertion.
+            dailyDetail.id = (dailyBillDetailList.maxOfOrNull { it.id } ?: 0L) + 1L
 
             val userAccountBookList: MutableList<HomeBillBean.DailyBillDetail.UserAccountBook> =
                 if (dailyDetail.userAccountBooks == null) {
@@ -849,7 +849,7 @@ class AddBillActivity : BaseActivity() {
                 billName = this@AddBillActivity.billName!!
                 billTypeName = if (this@AddBillActivity.billType == 1) "收入" else "支出"
                 billDate = selectedDate!!
-                id = userAccountBookList.size + 1L
+                id = (userAccountBookList.maxOfOrNull { it.id } ?: 0L) + 1L
                 dailyBillId = dailyDetail.id
                 billAmount = tv_amount.text.toString()
             }

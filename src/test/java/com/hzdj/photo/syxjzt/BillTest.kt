@@ -300,11 +300,11 @@ class BillTest : ScreenTest() {
     }
 
     @Test
-    fun deleteFromDetailThroughDialog() {
+    fun deleteFromDetailThroughDialogThenAddAndDeleteAgain() {
         val (tab, fragment) = openTab<MonthBillFragment>(R.id.ll_two)
         addBill(tab, fragment, R.id.rb_gongzi, "800", date = day(0, 3), income = true)
         addBill(tab, fragment, R.id.rb_licai, "50", date = day(0, 3), income = true)
-        val (detailIntent, detail) = openDetail(tab, fragment, 2)
+        val (detailIntent, detail) = openDetail(tab, fragment, 1)
 
         click(detail.findViewById(R.id.tv_delete))
         val dialog = ShadowDialog.getLatestDialog() as DeleteBillDialog
@@ -315,12 +315,22 @@ class BillTest : ScreenTest() {
         assertTrue(detail.isFinishing)
 
         val bean = monthBean(month(0))
-        assertEquals("800", bean.totalIncomeAmount)
-        assertEquals(listOf("工资"), bean.dailyBillDetailList!!.single().userAccountBooks!!.map { it.billName })
+        assertEquals("50", bean.totalIncomeAmount)
+        assertEquals(listOf("理财"), bean.dailyBillDetailList!!.single().userAccountBooks!!.map { it.billName })
         shadowOf(tab).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
         idle()
-        assertEquals("800", fragment.text(R.id.tv_income))
+        assertEquals("50", fragment.text(R.id.tv_income))
         assertEquals(2, rows(fragment).size)
+
+        // a bill added after the delete is the one its own detail screen deletes
+        addBill(tab, fragment, R.id.rb_jianzhi, "20", date = day(0, 3), income = true)
+        val (againIntent, again) = openDetail(tab, fragment, 2)
+        click(again.findViewById(R.id.tv_delete))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete))
+        shadowOf(tab).receiveResult(againIntent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(listOf("day|${month(0).substring(5)}月03日|收入:50  支出:0", "理财||+50"), rows(fragment))
+        assertEquals("50", fragment.text(R.id.tv_income))
     }
 
     /** Clicks the delete item of row [index]'s swipe menu. */
