@@ -17,7 +17,7 @@ import com.hzdj.photo.syxjzt.R
  * closes the popup.
  */
 class PalacePopup(activity: Activity) : PopupWindow(
-    ViewGroup.LayoutParams.WRAP_CONTENT,
+    ViewGroup.LayoutParams.MATCH_PARENT,
     ViewGroup.LayoutParams.WRAP_CONTENT
 ) {
 
@@ -37,14 +37,14 @@ class PalacePopup(activity: Activity) : PopupWindow(
             val item = TextView(activity)
             item.text = NAMES[palace - 1]
             item.textSize = 11f
+            item.setTextColor(Color.DKGRAY)
             item.gravity = Gravity.CENTER
             item.setCompoundDrawablesWithIntrinsicBounds(0, ICONS[palace - 1], 0, 0)
-            item.setPadding(padding, 0, padding, 0)
             item.setOnClickListener {
                 callBack?.onPalaceChanged(palace)
                 dismiss()
             }
-            row.addView(item)
+            row.addView(item, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         }
         contentView = row
         isFocusable = true
