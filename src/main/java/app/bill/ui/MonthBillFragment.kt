@@ -369,11 +369,10 @@ class MonthBillFragment : BaseFragment() {
             animateFromBottom = true
             val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
             if (billInfoList != null) {
-                // q starts as currentMonth and ends as the last earlier month in list order, which
-                // is the nearest previous one only for an ascending list. With no earlier month, q
-                // stays equal to currentMonth, so the length check passes and the same month
-                // reloads with the bottom slide.
-                var q = currentMonth
+                // q starts empty and ends as the last earlier month in list order, which is the
+                // nearest previous one only for an ascending list. With no earlier month, q stays
+                // empty and the refresh and load-more simply finish.
+                var q = ""
                 billInfoList.map {
                     if (it.date != currentMonth) {
                         val before = isMonthBefore(it.date, currentMonth)

@@ -24,11 +24,18 @@ import app.location.util.UriUtils
  */
 class ImageSaveHandler(val activity: SYXJZTSSDH, val file: File, val index: Int) : PhotoCapture.OnSavedCallback {
     /**
-     * Failures are only logged, so the preview stays hidden only if an earlier save hid it, and
-     * the last-shot toast is never shown.
+     * Failures are logged. When the last shot fails, the burst still ends as after a save: the
+     * capture stops, a toast says the save failed and the preview comes back.
      */
     override fun onError(exception: CaptureException) {
         exception.printStackTrace()
+        if (index == activity.shootingMode - 1) {
+            activity.runOnUiThread {
+                SYXJZTSSDH.stopCapture(activity)
+                ToastUtil.show("保存失败")
+                SYXJZTSSDH.showPreview(activity)
+            }
+        }
     }
 
     override fun onImageSaved(outputFileResults: PhotoCapture.SavedResults) {

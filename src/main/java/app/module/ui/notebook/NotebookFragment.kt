@@ -37,11 +37,11 @@ class NotebookFragment : BaseFragment(), NotebookView {
     private var confirmDialog: ConfirmDialog? = null
     private var selectedCount = 0
     /**
-     * Captured once when the fragment is built, so every new item gets this same array. MONTH is
-     * zero-based, hence +1 (January gives 1). Slot 3 is the 24-hour hour and slot 4 the 12-hour
-     * one: at 15:30, slots 3..5 are 15, 3, 30.
+     * Read afresh on each use, so every new item gets its own array with the time it is added at.
+     * MONTH is zero-based, hence +1 (January gives 1). Slot 3 is the 24-hour hour and slot 4 the
+     * 12-hour one: at 15:30, slots 3..5 are 15, 3, 30.
      */
-    private val dateParts: IntArray = IntArray(6).apply {
+    private val dateParts: IntArray get() = IntArray(6).apply {
         val calendar: Calendar = Calendar.getInstance()
         this[0] = calendar.get(Calendar.YEAR)
         this[1] = calendar.get(Calendar.MONTH) + 1
@@ -138,7 +138,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
 
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
-        adapter?.addChildClickViewIds(2131231017)
+        adapter?.addChildClickViewIds(R.id.ll_item_root)
         adapter?.onItemClickListener = { _, view, position ->
             onItemClick(view, position)
         }
@@ -166,6 +166,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
             adapter?.notifyDataSetChanged()
         }
         selectedCount = 0
+        editMode = false
         requireView().findViewById<ImageView>(R.id.iv_all_selector).setImageResource(R.drawable.select_mark_out)
         requireView().findViewById<TextView>(R.id.tv_selector_number).text = "已选0个"
         requireView().findViewById<TextView>(R.id.tv_delete).isEnabled = false

@@ -278,7 +278,7 @@ class AddBillActivity : BaseActivity() {
             PermissionRequester.launch(this) { }
             if (appendMode != 2) {
                 billType = 2
-                if (mrg_income.mCheckedId != -1) {
+                if (checkedTypeId != -1) {
                     findViewById<RadioButton>(checkedTypeId).isChecked = false
                     mrg_income.mCheckedId = -1
                     mrg_expend.mCheckedId = -1
@@ -717,9 +717,10 @@ class AddBillActivity : BaseActivity() {
                     tv_amount.text = result
                 }
             }
-            // Tests the text from before the deletion, so the label goes back to the finish text
-            // only when no operator was present.
-            if (!(amountText.contains("+") || amountText.contains("-"))) {
+            // Tests the text left after the deletion, past a leading minus sign, so the label goes
+            // back to the finish text once no operator is left.
+            val remaining = tv_amount.text.drop(1)
+            if (!(remaining.contains("+") || remaining.contains("-"))) {
                 tv_finish.text = "完成"
             }
             if (tv_amount.text.length > 19) {

@@ -158,6 +158,7 @@ class ImagePickerActivity : BaseActivity() {
                 if (!File(imagePath).exists()) continue;
                 list.add(imagePath)
             }
+            cursor.close()
             list.reversed().forEach {
                 items.add(LocationManager(it, 1))
             }
@@ -169,6 +170,7 @@ class ImagePickerActivity : BaseActivity() {
             return list
         } else {
             // 空数据
+            cursor?.close()
             return null
         }
     }

@@ -204,6 +204,11 @@ class BillTest : ScreenTest() {
         click(add.findViewById(R.id.rl_clear))
         assertEquals("-3.0", amount(add))
         repeat(4) { click(add.findViewById(R.id.rl_clear)) }
+        // clearing the operator away leaves a plain amount, which finish saves as it is
+        type(add, "7+")
+        click(add.findViewById(R.id.rl_clear))
+        assertEquals("完成", add.findViewById<TextView>(R.id.tv_finish).text.toString())
+        click(add.findViewById(R.id.rl_clear))
         type(add, "12+3.5")
         assertEquals("=", add.findViewById<TextView>(R.id.tv_finish).text.toString())
         click(add.findViewById(R.id.tv_finish))

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import photo.capture.core.LensSelector
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import android.location.LocationManager as AndroidLocationManager
 
@@ -206,6 +207,24 @@ class CameraTest : ScreenTest() {
         assertEquals(afterCancel, camera.shots())
         assertTrue(camera.shown(R.id.home_camera_previewView))
         assertTrue(afterCancel < 15)
+    }
+
+    // Job 4: a burst whose last picture can't be saved still ends, says so and gives the preview back.
+    @Test
+    fun burstWhoseLastSaveFailsEndsWithPreview() {
+        val camera = open()
+        camera.tap(R.id.home_camera_image_continuous)
+        val saving = CountDownLatch(1)
+        camera.executor.execute { saving.await() }
+        camera.tap(R.id.home_camera_image_take_picture)
+        waitFor("five files") { camera.shots() == 5 }
+        camera.externalCacheDir!!.listFiles()!!.single { it.name.endsWith("-4.jpg") }.run { delete(); mkdir() }
+        saving.countDown()
+        waitFor("the preview") { camera.shown(R.id.home_camera_image_take_picture) }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertNull(camera.captureTimer.timer)
+        assertTrue(camera.shown(R.id.home_camera_previewView))
+        assertFalse(camera.shown(R.id.home_camera_image_cancel))
     }
 
     private val cells = mapOf(

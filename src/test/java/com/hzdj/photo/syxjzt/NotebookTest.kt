@@ -32,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class NotebookTest : ScreenTest() {
@@ -92,9 +94,14 @@ class NotebookTest : ScreenTest() {
 
     @Test
     fun addNoteThroughEditorAndPicker() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+2"))
         val (tab, fragment) = openTab<NotebookFragment>(R.id.ll_three)
         val path = photo("pick.png")
-        val editor = addNote(tab, fragment, path)
+        // added eleven clock hours after the tab opened: the note gets the time it is added at
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-9"))
+        val editor = try { addNote(tab, fragment, path) } finally { TimeZone.setDefault(zone) }
+        val hour = Calendar.getInstance(TimeZone.getTimeZone("GMT-9")).get(Calendar.HOUR_OF_DAY)
         assertEquals(View.GONE, editor.requireViewById<View>(R.id.tv_add_notebook_hint).visibility)
         val shown = editor.requireViewById<ImageView>(R.id.iv_add_notebook_photo)
         repeat(100) { if (shown.drawable == null) { Thread.sleep(20); idle() } }
@@ -106,6 +113,7 @@ class NotebookTest : ScreenTest() {
         assertTrue(editor.isFinishing)
         val saved = NotebookStore.notebooks.single()
         assertEquals(path, saved.imagePath)
+        assertEquals(hour, saved.date[3])
         assertEquals(1, rows(fragment).count { it.findViewById<View>(R.id.tv_notebook_date) != null })
     }
 
@@ -171,7 +179,7 @@ class NotebookTest : ScreenTest() {
     fun pickerListsExistingImagesAndReturnsTheSingleChoice() {
         val jpg = photo("one.jpg")
         val png = photo("two.PNG")
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val store = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         listOf(jpg, photo("three.gif"), File(jpg).parent + "/gone.jpeg", png).forEach {
             RuntimeEnvironment.getApplication().contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, it) })
@@ -179,6 +187,7 @@ class NotebookTest : ScreenTest() {
 
         val picker = Robolectric.buildActivity(ImagePickerActivity::class.java).setup().get()
         assertEquals(listOf(png, jpg), picker.items.map { it.url })
+        assertTrue(store.cursors.single().isClosed)
 
         click(picker.requireViewById(R.id.tv_sure))
         assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
@@ -207,13 +216,14 @@ class NotebookTest : ScreenTest() {
     /** The host's media store: image rows inserted through the resolver, read back in order. */
     class MediaStoreProvider : ContentProvider() {
         private val paths = mutableListOf<String>()
+        val cursors = mutableListOf<MatrixCursor>()
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri {
             paths.add(values!!.getAsString(MediaStore.Images.Media.DATA))
             return ContentUris.withAppendedId(uri, paths.size.toLong())
         }
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) }; cursors.add(this) }
         override fun getType(uri: Uri): String? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
