@@ -62,7 +62,7 @@ class MonthBillFragment : BaseFragment() {
     var currentMonth: String = ""
 
     override fun getLayoutId(): Int {
-        return 2131427389
+        return R.layout.fragment_month_bill
     }
 
     override fun initData() {
@@ -110,9 +110,9 @@ class MonthBillFragment : BaseFragment() {
             MobclickAgent.onEvent(activity, "deleteBill")
             var deleteItem = SwipeActionItem(activity)
             deleteItem.setText("\u5220\u9664")
-            deleteItem.setTextColor(resources.getColor(2131034201))
+            deleteItem.setTextColor(resources.getColor(R.color.white))
             deleteItem.background =
-                ColorDrawable(resources.getColor(2131034191))
+                ColorDrawable(resources.getColor(R.color.bill_delete_red))
             // This converts 67dp to pixels using the system density, with +0.5 for rounding; e.g.
             // density 3.0 gives 201.5, truncated to 201 px.
             deleteItem.width =
@@ -466,11 +466,11 @@ class MonthBillFragment : BaseFragment() {
                     ym.textContentTitle = "\u9009\u62e9\u6708\u4efd"
                     ym.cancelable = false
                     ym.cyclic = false
-                    ym.textColorTitle = resources.getColor(2131034201)
-                    ym.textColorConfirm = resources.getColor(2131034159)
-                    ym.textColorCancel = resources.getColor(2131034159)
-                    ym.bgColorTitle = resources.getColor(2131034159)
-                    ym.bgColorWheel = resources.getColor(2131034201)
+                    ym.textColorTitle = resources.getColor(R.color.white)
+                    ym.textColorConfirm = resources.getColor(R.color.bill_accent)
+                    ym.textColorCancel = resources.getColor(R.color.bill_accent)
+                    ym.bgColorTitle = resources.getColor(R.color.bill_accent)
+                    ym.bgColorWheel = resources.getColor(R.color.white)
                     ym.date = startSetMonth
                     ym.startDate = startDate
                     ym.endDate = endSetDate

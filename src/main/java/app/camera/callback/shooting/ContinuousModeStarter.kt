@@ -34,7 +34,7 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                 // the cleared tip below match the single-shot state set by ContinuousModeUpdater,
                 // so the two files must stay in sync.
                 activity.shootingMode = 1
-                var drawable = activity.resources.getDrawable(2131492937, null)
+                var drawable = activity.resources.getDrawable(R.mipmap.ic_camera_single, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 val tv7 = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
                 tv7.setCompoundDrawables(null, drawable, null, null)
@@ -45,14 +45,14 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                 // reverses exactly these views.
                 if (activity.isJigsaw) {
                     activity.jigsawMode = 1
-                    drawable = activity.resources.getDrawable(2131492940, null)
+                    drawable = activity.resources.getDrawable(R.mipmap.ic_camera_jigsaw_on, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     val tvDRB = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
                     tvDRB.setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.GONE
-                    // Drawable 2131492946 goes on the palaces view here but back on the jigsaw
+                    // The first palace icon goes on the palaces view here but back on the jigsaw
                     // view when leaving.
-                    drawable = activity.resources.getDrawable(2131492946, null)
+                    drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_palaces)
                     tvjigsaw.setCompoundDrawables(null, drawable, null, null)
@@ -63,7 +63,7 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                     activity.findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                 } else {
                     activity.jigsawMode = 0
-                    drawable = activity.resources.getDrawable(2131492946, null)
+                    drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
                     tvjigsaw.setCompoundDrawables(null, drawable, null, null)

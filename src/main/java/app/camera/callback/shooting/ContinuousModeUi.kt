@@ -21,7 +21,7 @@ class ContinuousModeUi(val activity: SYXJZTSSDH): CameraModeHelper.OnResetListen
     override fun onReset() {
         //连拍张数恢复为1
         activity.shootingMode = 1
-        val title1 = activity.resources.getDrawable(2131492937, null)
+        val title1 = activity.resources.getDrawable(R.mipmap.ic_camera_single, null)
         // setCompoundDrawables draws nothing for a drawable without bounds, so they are set to its
         // minimum size.
         title1.setBounds(0, 0, title1.minimumWidth, title1.minimumHeight)

@@ -23,7 +23,7 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
                 // A new ContinuousShotCallback is installed on entering 5 or 10. Returning to 1
                 // leaves the last one attached.
                 activity.captureTimer.callback = ContinuousShotCallback(activity)
-                val drawable = activity.resources.getDrawable(2131492938, null)
+                val drawable = activity.resources.getDrawable(R.mipmap.ic_camera_continuous_10, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
                 tvjigsaw.setCompoundDrawables(null, drawable, null, null)
@@ -39,7 +39,7 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
                 activity.shootingMode = 1
                 // The drawable and cleared tip match what ContinuousModeStarter sets for single
                 // shot, so changes must be made in both places.
-                val drawable = activity.resources.getDrawable(2131492937, null)
+                val drawable = activity.resources.getDrawable(R.mipmap.ic_camera_single, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
                 tvjigsaw.setCompoundDrawables(null, drawable, null, null)
@@ -52,7 +52,7 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
             1 -> {
                 activity.shootingMode = 5
                 activity.captureTimer.callback = ContinuousShotCallback(activity)
-                val drawable = activity.resources.getDrawable(2131492939, null)
+                val drawable = activity.resources.getDrawable(R.mipmap.ic_camera_continuous_5, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
                 tvjigsaw.setCompoundDrawables(null, drawable, null, null)

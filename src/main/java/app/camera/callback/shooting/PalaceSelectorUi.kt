@@ -28,7 +28,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
         when (palace) {
             1 -> {
                 // The cases differ only in the drawable ID, one per palace value.
-                val title6: Drawable = activity.resources.getDrawable(2131492946, null)
+                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
                 // Bounds must be set before setCompoundDrawables, or the icon is not drawn.
                 title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
                 (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
@@ -39,7 +39,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
                 )
             }
             2 -> {
-                val title6: Drawable = activity.resources.getDrawable(2131492947, null)
+                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_2, null)
                 title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
                 (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                     null,
@@ -49,7 +49,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
                 )
             }
             3 -> {
-                val title6: Drawable = activity.resources.getDrawable(2131492948, null)
+                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_3, null)
                 title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
                 (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                     null,
@@ -59,7 +59,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
                 )
             }
             4 -> {
-                val title6: Drawable = activity.resources.getDrawable(2131492949, null)
+                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_4, null)
                 title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
                 (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                     null,
@@ -69,7 +69,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
                 )
             }
             5 -> {
-                val title6: Drawable = activity.resources.getDrawable(2131492950, null)
+                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_5, null)
                 title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
                 (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                     null,
@@ -79,7 +79,7 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
                 )
             }
             6 -> {
-                val title6: Drawable = activity.resources.getDrawable(2131492951, null)
+                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_6, null)
                 title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
                 (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                     null,

@@ -49,9 +49,9 @@ abstract class BaseCameraActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate and setContentView so that the views inflated
         // afterwards use it.
-        setTheme(2131755016)
+        setTheme(R.style.CameraTheme)
         super.onCreate(savedInstanceState)
-        setContentView(2131427467)
+        setContentView(R.layout.activity_home_camera)
 
         // Any exception from locking the orientation is ignored, so the activity still starts in
         // whatever orientation the system gives it.
@@ -63,7 +63,7 @@ abstract class BaseCameraActivity : AppCompatActivity(){
         ActivityStack.Holder.instance.activities.add(this)
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .statusBarColor(2131034201)
+            .statusBarColor(R.color.white)
             .init()
 
         val activity  = this

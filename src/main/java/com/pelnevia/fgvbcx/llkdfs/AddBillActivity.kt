@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.oooerd.HomeBillBean
 import com.pelnevia.fgvbcx.llkdfs.pplldf.BillTypeGroup
 import com.dranevex.ui.base.BaseActivity
+import com.hzdj.photo.syxjzt.R
 import kotlinx.android.synthetic.main.activity_add_bill.*
 import common.storage.KeyValueStore
 import com.torrenix.app.ui.SaveBillAction
@@ -73,11 +74,11 @@ class AddBillActivity : BaseActivity() {
             textContentTitle = "选择日期"
             cancelable = false
             cyclic = false
-            textColorTitle = resources.getColor(2131034201)
-            textColorConfirm = resources.getColor(2131034159)
-            textColorCancel = resources.getColor(2131034159)
-            bgColorTitle = resources.getColor(2131034159)
-            bgColorWheel = resources.getColor(2131034201)
+            textColorTitle = resources.getColor(R.color.white)
+            textColorConfirm = resources.getColor(R.color.bill_accent)
+            textColorCancel = resources.getColor(R.color.bill_accent)
+            bgColorTitle = resources.getColor(R.color.bill_accent)
+            bgColorWheel = resources.getColor(R.color.white)
             date = now
             startDate = start
             endDate = end
@@ -97,7 +98,7 @@ class AddBillActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427356
+        return R.layout.activity_add_bill
     }
 
     /**
@@ -179,47 +180,47 @@ class AddBillActivity : BaseActivity() {
 
                 // radio button of the stored expense category, scrolled into view when it sits low
                 val checkedId = when (billName) {
-                    "亲友" -> 2131231216.also { scrollToBottom() }
-                    "书籍" -> 2131231220.also { scrollToBottom() }
-                    "住房" -> 2131231232
-                    "交通" -> 2131231205
-                    "其他" -> 2131231196.also { scrollToBottom() }
-                    "办公" -> 2131231192.also { scrollToBottom() }
-                    "医疗" -> 2131231228.also { scrollToBottom() }
-                    "娱乐" -> 2131231230
-                    "学习" -> 2131231226.also { scrollToBottom() }
-                    "孩子" -> 2131231200
-                    "居家" -> 2131231204
-                    "宠物" -> 2131231193.also { scrollToBottom() }
-                    "快递" -> 2131231208.also { scrollToBottom() }
-                    "捐赠" -> 2131231207.also { scrollToBottom() }
-                    "数码" -> 2131231222.also {
+                    "亲友" -> R.id.rb_qinyou.also { scrollToBottom() }
+                    "书籍" -> R.id.rb_shuji.also { scrollToBottom() }
+                    "住房" -> R.id.rb_zhufang
+                    "交通" -> R.id.rb_jiaotong
+                    "其他" -> R.id.rb_qita_expend.also { scrollToBottom() }
+                    "办公" -> R.id.rb_bangong.also { scrollToBottom() }
+                    "医疗" -> R.id.rb_yiliao.also { scrollToBottom() }
+                    "娱乐" -> R.id.rb_yule
+                    "学习" -> R.id.rb_xuexi.also { scrollToBottom() }
+                    "孩子" -> R.id.rb_haizi
+                    "居家" -> R.id.rb_jujia
+                    "宠物" -> R.id.rb_chongwu.also { scrollToBottom() }
+                    "快递" -> R.id.rb_kuaidi.also { scrollToBottom() }
+                    "捐赠" -> R.id.rb_juanzeng.also { scrollToBottom() }
+                    "数码" -> R.id.rb_shuma.also {
                         scroll.postDelayed({ scroll.scrollBy(0, screenHeight / 2) }, 300)
                     }
-                    "日用" -> 2131231217
-                    "旅行" -> 2131231212.also {
+                    "日用" -> R.id.rb_riyong
+                    "旅行" -> R.id.rb_lvxing.also {
                         scroll.postDelayed({ scroll.scrollBy(0, screenHeight / 2) }, 300)
                     }
-                    "服饰" -> 2131231197
-                    "水果" -> 2131231219
-                    "汽车" -> 2131231214.also { scrollToBottom() }
-                    "烟酒" -> 2131231229.also {
+                    "服饰" -> R.id.rb_fushi
+                    "水果" -> R.id.rb_shuiguo
+                    "汽车" -> R.id.rb_qiche.also { scrollToBottom() }
+                    "烟酒" -> R.id.rb_yanjiu.also {
                         scroll.postDelayed({ scroll.scrollBy(0, screenHeight / 2) }, 300)
                     }
-                    "社交" -> 2131231221.also {
+                    "社交" -> R.id.rb_shejiao.also {
                         scroll.postDelayed({ scroll.scrollBy(0, screenHeight / 2) }, 300)
                     }
-                    "礼物" -> 2131231211.also { scrollToBottom() }
-                    "礼金" -> 2131231195.also { scrollToBottom() }
-                    "维修" -> 2131231225.also { scrollToBottom() }
-                    "美容" -> 2131231213
-                    "蔬菜" -> 2131231218
-                    "购物" -> 2131231198
-                    "运动" -> 2131231227
-                    "通讯" -> 2131231224
-                    "长辈" -> 2131231231
-                    "零食" -> 2131231210
-                    else -> 2131231194
+                    "礼物" -> R.id.rb_liwu.also { scrollToBottom() }
+                    "礼金" -> R.id.rb_lijin_expend.also { scrollToBottom() }
+                    "维修" -> R.id.rb_weixiu.also { scrollToBottom() }
+                    "美容" -> R.id.rb_meirong
+                    "蔬菜" -> R.id.rb_shucai
+                    "购物" -> R.id.rb_gouwu
+                    "运动" -> R.id.rb_yundong
+                    "通讯" -> R.id.rb_tongxun
+                    "长辈" -> R.id.rb_zhangbei
+                    "零食" -> R.id.rb_lingshi
+                    else -> R.id.rb_canyin
                 }
                 // The id must match a RadioButton in the layout, or findViewById returns null and
                 // this line throws. Unknown names fall back to the id that the expense listener
@@ -241,11 +242,11 @@ class AddBillActivity : BaseActivity() {
 
                 // Unknown income names fall back to the id that the income listener maps to "工资".
                 val checkedId = when (billName) {
-                    "其他" -> 2131231202
-                    "兼职" -> 2131231203
-                    "理财" -> 2131231209
-                    "礼金" -> 2131231201
-                    else -> 2131231199
+                    "其他" -> R.id.rb_qita_income
+                    "兼职" -> R.id.rb_jianzhi
+                    "理财" -> R.id.rb_licai
+                    "礼金" -> R.id.rb_lijin_income
+                    else -> R.id.rb_gongzi
                 }
                 findViewById<RadioButton>(checkedId).isChecked = true
                 checkedTypeId = checkedId
@@ -339,120 +340,120 @@ class AddBillActivity : BaseActivity() {
                 this@AddBillActivity.checkedTypeId = checkedId
                 this@AddBillActivity.billType = 2
                 when (checkedId) {
-                    2131231192 -> {
+                    R.id.rb_bangong -> {
                         this@AddBillActivity.billName = "办公"
                         scrollToBottom()
                     }
-                    2131231193 -> {
+                    R.id.rb_chongwu -> {
                         this@AddBillActivity.billName = "宠物"
                         scrollToBottom()
                     }
-                    2131231194 -> {
+                    R.id.rb_canyin -> {
                         this@AddBillActivity.billName = "餐饮"
                     }
-                    2131231195 -> {
+                    R.id.rb_lijin_expend -> {
                         this@AddBillActivity.billName = "礼金"
                         scrollToBottom()
                     }
-                    2131231196 -> {
+                    R.id.rb_qita_expend -> {
                         this@AddBillActivity.billName = "其他"
                         scrollToBottom()
                     }
-                    2131231197 -> {
+                    R.id.rb_fushi -> {
                         this@AddBillActivity.billName = "服饰"
                     }
-                    2131231198 -> {
+                    R.id.rb_gouwu -> {
                         this@AddBillActivity.billName = "购物"
                     }
-                    2131231200 -> {
+                    R.id.rb_haizi -> {
                         this@AddBillActivity.billName = "孩子"
                     }
-                    2131231204 -> {
+                    R.id.rb_jujia -> {
                         this@AddBillActivity.billName = "居家"
                     }
-                    2131231205 -> {
+                    R.id.rb_jiaotong -> {
                         this@AddBillActivity.billName = "交通"
                     }
-                    2131231207 -> {
+                    R.id.rb_juanzeng -> {
                         this@AddBillActivity.billName = "捐赠"
                         scrollToBottom()
                     }
-                    2131231208 -> {
+                    R.id.rb_kuaidi -> {
                         this@AddBillActivity.billName = "快递"
                         scrollToBottom()
                     }
-                    2131231210 -> {
+                    R.id.rb_lingshi -> {
                         this@AddBillActivity.billName = "零食"
                     }
-                    2131231211 -> {
+                    R.id.rb_liwu -> {
                         this@AddBillActivity.billName = "礼物"
                         scrollToBottom()
                     }
-                    2131231212 -> {
+                    R.id.rb_lvxing -> {
                         this@AddBillActivity.billName = "旅行"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231213 -> {
+                    R.id.rb_meirong -> {
                         this@AddBillActivity.billName = "美容"
                     }
-                    2131231214 -> {
+                    R.id.rb_qiche -> {
                         this@AddBillActivity.billName = "汽车"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231216 -> {
+                    R.id.rb_qinyou -> {
                         this@AddBillActivity.billName = "亲友"
                         scrollToBottom()
                     }
-                    2131231217 -> {
+                    R.id.rb_riyong -> {
                         this@AddBillActivity.billName = "日用"
                     }
-                    2131231218 -> {
+                    R.id.rb_shucai -> {
                         this@AddBillActivity.billName = "蔬菜"
                     }
-                    2131231219 -> {
+                    R.id.rb_shuiguo -> {
                         this@AddBillActivity.billName = "水果"
                     }
-                    2131231220 -> {
+                    R.id.rb_shuji -> {
                         this@AddBillActivity.billName = "书籍"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231221 -> {
+                    R.id.rb_shejiao -> {
                         this@AddBillActivity.billName = "社交"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231222 -> {
+                    R.id.rb_shuma -> {
                         this@AddBillActivity.billName = "数码"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231224 -> {
+                    R.id.rb_tongxun -> {
                         this@AddBillActivity.billName = "通讯"
                     }
-                    2131231225 -> {
+                    R.id.rb_weixiu -> {
                         this@AddBillActivity.billName = "维修"
                         scrollToBottom()
                     }
-                    2131231226 -> {
+                    R.id.rb_xuexi -> {
                         this@AddBillActivity.billName = "学习"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231227 -> {
+                    R.id.rb_yundong -> {
                         this@AddBillActivity.billName = "运动"
                     }
-                    2131231228 -> {
+                    R.id.rb_yiliao -> {
                         this@AddBillActivity.billName = "医疗"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231229 -> {
+                    R.id.rb_yanjiu -> {
                         this@AddBillActivity.billName = "烟酒"
                         scroll.scrollTo(0, screenHeight / 2)
                     }
-                    2131231230 -> {
+                    R.id.rb_yule -> {
                         this@AddBillActivity.billName = "娱乐"
                     }
-                    2131231231 -> {
+                    R.id.rb_zhangbei -> {
                         this@AddBillActivity.billName = "长辈"
                     }
-                    2131231232 -> {
+                    R.id.rb_zhufang -> {
                         this@AddBillActivity.billName = "住房"
                     }
                     else -> {
@@ -472,19 +473,19 @@ class AddBillActivity : BaseActivity() {
                 this@AddBillActivity.checkedTypeId = checkedId
                 this@AddBillActivity.billType = 1
                 when (checkedId) {
-                    2131231199 -> {
+                    R.id.rb_gongzi -> {
                         this@AddBillActivity.billName = "工资"
                     }
-                    2131231209 -> {
+                    R.id.rb_licai -> {
                         this@AddBillActivity.billName = "理财"
                     }
-                    2131231201 -> {
+                    R.id.rb_lijin_income -> {
                         this@AddBillActivity.billName = "礼金"
                     }
-                    2131231202 -> {
+                    R.id.rb_qita_income -> {
                         this@AddBillActivity.billName = "其他"
                     }
-                    2131231203 -> {
+                    R.id.rb_jianzhi -> {
                         this@AddBillActivity.billName = "兼职"
                     }
                     else -> {

@@ -54,7 +54,7 @@ class BillDetailActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427357
+    override fun getLayoutId(): Int = R.layout.activity_bill_detail
 
     override fun initData(savedInstanceState: Bundle?) {
         KeyValueStore.put("isFirst", true)
@@ -98,158 +98,158 @@ class BillDetailActivity : BaseActivity() {
         // income. Any other name falls to the else branch.
         when (name) {
             "理财" -> {
-                iconRes = 2131492979
-                backgroundRes = 2131034187
+                iconRes = R.mipmap.ic_bill_licai
+                backgroundRes = R.color.bill_title_teal
             }
             "礼金" -> if (billTypeName == "支出") {
-                iconRes = 2131492927
-                backgroundRes = 2131034192
+                iconRes = R.mipmap.ic_bill_lijin_expend
+                backgroundRes = R.color.bill_title_yellow
             } else {
-                iconRes = 2131492964
-                backgroundRes = 2131034163
+                iconRes = R.mipmap.ic_bill_lijin_income
+                backgroundRes = R.color.bill_title_orange
             }
             "孩子" -> {
-                iconRes = 2131492963
-                backgroundRes = 2131034166
+                iconRes = R.mipmap.ic_bill_haizi
+                backgroundRes = R.color.bill_title_blue
             }
             "长辈" -> {
-                iconRes = 2131493054
-                backgroundRes = 2131034189
+                iconRes = R.mipmap.ic_bill_zhangbei
+                backgroundRes = R.color.bill_title_pink
             }
             "日用" -> {
-                iconRes = 2131493016
-                backgroundRes = 2131034175
+                iconRes = R.mipmap.ic_bill_riyong
+                backgroundRes = R.color.bill_title_green
             }
             "服饰" -> {
-                iconRes = 2131492931
-                backgroundRes = 2131034163
+                iconRes = R.mipmap.ic_bill_fushi
+                backgroundRes = R.color.bill_title_orange
             }
             "其他" -> if (billTypeName == "支出") {
-                iconRes = 2131492929
-                backgroundRes = 2131034175
+                iconRes = R.mipmap.ic_bill_qita_expend
+                backgroundRes = R.color.bill_title_green
             } else {
-                iconRes = 2131492966
-                backgroundRes = 2131034189
+                iconRes = R.mipmap.ic_bill_qita_income
+                backgroundRes = R.color.bill_title_pink
             }
             "餐饮" -> {
-                iconRes = 2131492922
-                backgroundRes = 2131034192
+                iconRes = R.mipmap.ic_bill_canyin
+                backgroundRes = R.color.bill_title_yellow
             }
             "交通" -> {
-                iconRes = 2131492973
-                backgroundRes = 2131034163
+                iconRes = R.mipmap.ic_bill_jiaotong
+                backgroundRes = R.color.bill_title_orange
             }
             "住房" -> {
-                iconRes = 2131493056
-                backgroundRes = 2131034190
+                iconRes = R.mipmap.ic_bill_zhufang
+                backgroundRes = R.color.bill_title_cyan
             }
             "学习" -> {
-                iconRes = 2131493043
-                backgroundRes = 2131034190
+                iconRes = R.mipmap.ic_bill_xuexi
+                backgroundRes = R.color.bill_title_cyan
             }
             "运动" -> {
-                iconRes = 2131493046
-                backgroundRes = 2131034166
+                iconRes = R.mipmap.ic_bill_yundong
+                backgroundRes = R.color.bill_title_blue
             }
             "快递" -> {
-                iconRes = 2131492977
-                backgroundRes = 2131034192
+                iconRes = R.mipmap.ic_bill_kuaidi
+                backgroundRes = R.color.bill_title_yellow
             }
             "旅行" -> {
-                iconRes = 2131492987
-                backgroundRes = 2131034163
+                iconRes = R.mipmap.ic_bill_lvxing
+                backgroundRes = R.color.bill_title_orange
             }
             "社交" -> {
-                iconRes = 2131493026
-                backgroundRes = 2131034187
+                iconRes = R.mipmap.ic_bill_shejiao
+                backgroundRes = R.color.bill_title_teal
             }
             "通讯" -> {
-                iconRes = 2131493036
-                backgroundRes = 2131034187
+                iconRes = R.mipmap.ic_bill_tongxun
+                backgroundRes = R.color.bill_title_teal
             }
             "兼职" -> {
-                iconRes = 2131492969
-                backgroundRes = 2131034175
+                iconRes = R.mipmap.ic_bill_jianzhi
+                backgroundRes = R.color.bill_title_green
             }
             "水果" -> {
-                iconRes = 2131493021
-                backgroundRes = 2131034190
+                iconRes = R.mipmap.ic_bill_shuiguo
+                backgroundRes = R.color.bill_title_cyan
             }
             "美容" -> {
-                iconRes = 2131492998
-                backgroundRes = 2131034192
+                iconRes = R.mipmap.ic_bill_meirong
+                backgroundRes = R.color.bill_title_yellow
             }
             "烟酒" -> {
-                iconRes = 2131493050
-                backgroundRes = 2131034192
+                iconRes = R.mipmap.ic_bill_yanjiu
+                backgroundRes = R.color.bill_title_yellow
             }
             "蔬菜" -> {
-                iconRes = 2131493018
-                backgroundRes = 2131034189
+                iconRes = R.mipmap.ic_bill_shucai
+                backgroundRes = R.color.bill_title_pink
             }
             "零食" -> {
-                iconRes = 2131492983
-                backgroundRes = 2131034184
+                iconRes = R.mipmap.ic_bill_lingshi
+                backgroundRes = R.color.bill_title_purple
             }
             "购物" -> {
-                iconRes = 2131492933
-                backgroundRes = 2131034187
+                iconRes = R.mipmap.ic_bill_gouwu
+                backgroundRes = R.color.bill_title_teal
             }
             "医疗" -> {
-                iconRes = 2131493048
-                backgroundRes = 2131034166
+                iconRes = R.mipmap.ic_bill_yiliao
+                backgroundRes = R.color.bill_title_blue
             }
             "数码" -> {
-                iconRes = 2131493028
-                backgroundRes = 2131034175
+                iconRes = R.mipmap.ic_bill_shuma
+                backgroundRes = R.color.bill_title_green
             }
             "亲友" -> {
-                iconRes = 2131493013
-                backgroundRes = 2131034184
+                iconRes = R.mipmap.ic_bill_qinyou
+                backgroundRes = R.color.bill_title_purple
             }
             "书籍" -> {
-                iconRes = 2131493024
-                backgroundRes = 2131034189
+                iconRes = R.mipmap.ic_bill_shuji
+                backgroundRes = R.color.bill_title_pink
             }
             "办公" -> {
-                iconRes = 2131492900
-                backgroundRes = 2131034187
+                iconRes = R.mipmap.ic_bill_bangong
+                backgroundRes = R.color.bill_title_teal
             }
             "娱乐" -> {
-                iconRes = 2131493052
-                backgroundRes = 2131034175
+                iconRes = R.mipmap.ic_bill_yule
+                backgroundRes = R.color.bill_title_green
             }
             "居家" -> {
-                iconRes = 2131492971
-                backgroundRes = 2131034184
+                iconRes = R.mipmap.ic_bill_jujia
+                backgroundRes = R.color.bill_title_purple
             }
             "宠物" -> {
-                iconRes = 2131492920
-                backgroundRes = 2131034163
+                iconRes = R.mipmap.ic_bill_chongwu
+                backgroundRes = R.color.bill_title_orange
             }
             "工资" -> {
-                iconRes = 2131492935
-                backgroundRes = 2131034192
+                iconRes = R.mipmap.ic_bill_gongzi
+                backgroundRes = R.color.bill_title_yellow
             }
             "捐赠" -> {
-                iconRes = 2131492974
-                backgroundRes = 2131034189
+                iconRes = R.mipmap.ic_bill_juanzeng
+                backgroundRes = R.color.bill_title_pink
             }
             "汽车" -> {
-                iconRes = 2131493011
-                backgroundRes = 2131034184
+                iconRes = R.mipmap.ic_bill_qiche
+                backgroundRes = R.color.bill_title_purple
             }
             "礼物" -> {
-                iconRes = 2131492985
-                backgroundRes = 2131034175
+                iconRes = R.mipmap.ic_bill_liwu
+                backgroundRes = R.color.bill_title_green
             }
             "维修" -> {
-                iconRes = 2131493041
-                backgroundRes = 2131034166
+                iconRes = R.mipmap.ic_bill_weixiu
+                backgroundRes = R.color.bill_title_blue
             }
             else -> {
-                iconRes = 2131492929
-                backgroundRes = 2131034166
+                iconRes = R.mipmap.ic_bill_qita_expend
+                backgroundRes = R.color.bill_title_blue
             }
         }
         // 显示图片
