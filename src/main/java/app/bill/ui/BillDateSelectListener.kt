@@ -7,9 +7,9 @@ import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.AddBillActivity
 import java.text.SimpleDateFormat
 import java.util.Date
-import com.bigkoo.pickerview.listener.OnTimeSelectListener as TimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
-class BillDateSelectListener constructor(private val host: AddBillActivity) : TimeSelectListener {
+class BillDateSelectListener constructor(private val host: AddBillActivity) : OnTimeSelectListener {
     override fun onTimeSelect(date: Date, v: View) {
         // The label and selectedDate get the same zero-padded year-month-day string. Each pick is
         // also counted as an analytics event.

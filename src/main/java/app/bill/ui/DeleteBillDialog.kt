@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.hzdj.photo.syxjzt.R
 import app.dialog.base.BaseDialog
-import app.permission.helper.PermissionRequester as ContainerLoader
+import app.permission.helper.PermissionRequester
 
 class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
 
@@ -33,7 +33,7 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
 
     override fun onCreate() {
         // Fill the dialog's container view
-        ContainerLoader.load(activity, findViewById<FrameLayout>(R.id.fl_debill_container))
+        PermissionRequester.load(activity, findViewById<FrameLayout>(R.id.fl_debill_container))
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()

@@ -31,16 +31,16 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import app.module.ui.base.BaseFragment
 import app.bill.ui.month.data.ListCache
-import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.common.util.TranslucentStatusBarUtil
 import app.permission.helper.PermissionRequester
-import com.bigkoo.pickerview.configure.PickerOptions as TimePickerConfig
-import com.bigkoo.pickerview.view.TimePickerView as DatePickerPopup
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener as LoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
-import com.yanzhenjie.recyclerview.SwipeMenuItem as SwipeActionItem
-import app.bill.ui.EditBillIntentLambda as BillItemClickAction
-import app.bill.ui.MonthSelectListener as MonthSelectedListener
+import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.view.TimePickerView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.yanzhenjie.recyclerview.SwipeMenuItem
+import app.bill.ui.BillItemClickAction
+import app.bill.ui.MonthSelectListener
 import common.storage.KeyValueStore
 
 /**
@@ -70,7 +70,7 @@ class MonthBillFragment : BaseFragment() {
         // onResume shows the guide while "isFirst3" is true and then sets it to false, so this put
         // makes the guide appear on the next resume.
         KeyValueStore.put("isFirst3", true)
-        NotebookFragment.adjustTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_account_top))
+        TranslucentStatusBarUtil.adjustTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_account_top))
 
         // currentMonth is the month on screen in "yyyy-MM" form. Refresh, load-more, delete and
         // updateBillList all find cache entries by comparing their date to it.
@@ -108,7 +108,7 @@ class MonthBillFragment : BaseFragment() {
         // any menu click as a delete.
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { leftMenu, rightMenu, viewType ->
             MobclickAgent.onEvent(activity, "deleteBill")
-            var deleteItem = SwipeActionItem(activity)
+            var deleteItem = SwipeMenuItem(activity)
             deleteItem.setText("\u5220\u9664")
             deleteItem.setTextColor(resources.getColor(R.color.white))
             deleteItem.background =
@@ -298,10 +298,10 @@ class MonthBillFragment : BaseFragment() {
     override fun setupListeners() {
 
         val refresh = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-        val refreshLoadMoreListener = object : RefreshLoadMoreListener {
+        val refreshLoadMoreListener = object : OnRefreshLoadMoreListener {
 
             // moves to the next month that has bills
-            override fun onRefresh(refreshLayout: RefreshHost) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 PermissionRequester.runWithPermission(requireActivity()) {
                     animateFromTop = true
                     animateFromBottom = false
@@ -352,7 +352,7 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
 
-            override fun onLoadMore(refreshLayout: RefreshHost) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
 
             }
         }
@@ -364,7 +364,7 @@ class MonthBillFragment : BaseFragment() {
         // load-more listener given by setOnRefreshLoadMoreListener above.
         val loadMoreLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         // load-more moves to the previous month that has bills
-        loadMoreLayout.setOnLoadMoreListener(LoadMoreListener {
+        loadMoreLayout.setOnLoadMoreListener(OnLoadMoreListener {
             animateFromTop = false
             animateFromBottom = true
             val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
@@ -453,9 +453,9 @@ class MonthBillFragment : BaseFragment() {
                     val endSetDate: Calendar = Calendar.getInstance()
                     endSetDate.set(2100, 0, 1)
 
-                    val ym = TimePickerConfig(2)
+                    val ym = PickerOptions(2)
                     ym.context = activity
-                    ym.timeSelectListener = MonthSelectedListener(this)
+                    ym.timeSelectListener = MonthSelectListener(this)
                     // Only the first two columns are enabled, matching the year and month labels
                     // set below; the remaining labels are left empty.
                     ym.type = booleanArrayOf(true, true, false, false, false, false)
@@ -483,7 +483,7 @@ class MonthBillFragment : BaseFragment() {
                     ym.isCenterLabel = false
                     ym.isDialog = false
 
-                    DatePickerPopup(ym).show()
+                    TimePickerView(ym).show()
                 }
             }
     }

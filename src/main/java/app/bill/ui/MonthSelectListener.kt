@@ -5,9 +5,9 @@ import android.widget.TextView
 import com.hzdj.photo.syxjzt.R
 import java.text.SimpleDateFormat
 import java.util.Date
-import com.bigkoo.pickerview.listener.OnTimeSelectListener as TimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
-class MonthSelectListener constructor(private val owner: MonthBillFragment) : TimeSelectListener {
+class MonthSelectListener constructor(private val owner: MonthBillFragment) : OnTimeSelectListener {
     override fun onTimeSelect(date: Date, v: View) {
         // currentMonth is always yyyy-MM, so splitting on "-" yields exactly two parts: year, then
         // a two-digit month.

@@ -1,7 +1,6 @@
 package app.common.util
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.Window
@@ -14,17 +13,7 @@ import com.gyf.immersionbar.OSUtils
 object TranslucentStatusBarUtil {
 
     /** Pads the bar by the status bar's height so its content sits below the status bar. */
-    fun show(activity: Activity, topBar: View) = ImmersionBar.setTitleBar(activity, topBar)
-
-    fun adjustTopBar(activity: Activity, topBar: View) = show(activity, topBar)
-
-    fun setupTopBar(activity: Activity, topBar: View) = show(activity, topBar)
-
-    fun bindTitle(activity: Activity, topBar: View) = show(activity, topBar)
-
-    fun applyRowPadding(activity: Activity, topBar: View) = show(activity, topBar)
-
-    fun bindLayout(context: Context, topBar: View) = show(context as Activity, topBar)
+    fun adjustTopBar(activity: Activity, topBar: View) = ImmersionBar.setTitleBar(activity, topBar)
 
     fun isMiui(): Boolean = OSUtils.isMIUI()
 

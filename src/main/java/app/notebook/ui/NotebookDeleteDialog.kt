@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.dialog.base.BaseDialog
-import app.permission.helper.PermissionRequester as AdHelper
+import app.permission.helper.PermissionRequester
 import com.hzdj.photo.syxjzt.R
 
 /**
@@ -18,21 +18,21 @@ class NotebookDeleteDialog(context: Context, var content: String) : BaseDialog(c
 
     override fun initView() {
         val flContainer = findViewById<FrameLayout>(R.id.fl_ad_select_temperature)
-        AdHelper.show(mContext as Activity, flContainer)
+        PermissionRequester.show(mContext as Activity, flContainer)
         // The listener runs before dismiss. With no listener set, confirming only closes the
         // dialog.
         val onSureClick: (TextView) -> Unit = {
             if (deleteListener != null) deleteListener!!.delete()
             this.dismiss()
         }
-        // Both buttons route through AdHelper.dispatchClick instead of handling the click
+        // Both buttons route through PermissionRequester.dispatchClick instead of handling the click
         // directly.
-        findViewById<TextView>(R.id.notebook_delete_sure).setOnClickListener { AdHelper.dispatchClick(onSureClick, it) }
+        findViewById<TextView>(R.id.notebook_delete_sure).setOnClickListener { PermissionRequester.dispatchClick(onSureClick, it) }
         val tvContent: TextView = findViewById(R.id.tv_content)
         tvContent.text = content
         val notebookDeleteCancel = findViewById<TextView>(R.id.notebook_delete_cancel)
         val onCancelClick: (TextView) -> Unit = { this.dismiss() }
-        notebookDeleteCancel.setOnClickListener { AdHelper.dispatchClick(onCancelClick, it) }
+        notebookDeleteCancel.setOnClickListener { PermissionRequester.dispatchClick(onCancelClick, it) }
     }
 
     override fun getShowAnimator(): AnimatorSet? {

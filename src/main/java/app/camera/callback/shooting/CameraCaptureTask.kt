@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.checker.permission.PermissionChecker
 import app.common.util.ActionRunner
-import common.storage.KeyValueStore as AppPreferences
+import common.storage.KeyValueStore
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 import java.io.File
@@ -20,7 +20,7 @@ import photo.capture.core.LensSelector
 import photo.capture.core.PhotoCapture
 import timer.repeat.core.CaptureTimerTask
 import timer.repeat.core.TimerState
-import app.camera.callback.shooting.ImageCaptureHandler as PhotoSavedCallback
+import app.camera.callback.shooting.ImageCaptureHandler
 
 /**
  * Takes a photo when shootingMode is 1, otherwise starts continuous shooting. Without camera
@@ -37,7 +37,7 @@ internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Actio
                 val metadata = PhotoCapture.CaptureMetadata()
                 // The mirror flag is the inverse of the "camera_mirror" preference. When nothing
                 // is stored, the default gives a front shot not reversed and a back shot reversed.
-                metadata.isReversedHorizontal = (if (cameraActivity.lensFacing == LensSelector.FRONT) !AppPreferences.getInstance().prefs.getBoolean("camera_mirror", true) else !AppPreferences.getInstance().prefs.getBoolean("camera_mirror", false))
+                metadata.isReversedHorizontal = (if (cameraActivity.lensFacing == LensSelector.FRONT) !KeyValueStore.getInstance().prefs.getBoolean("camera_mirror", true) else !KeyValueStore.getInstance().prefs.getBoolean("camera_mirror", false))
 
                 val formatter = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
                 val fileValue: StringBuilder
@@ -63,7 +63,7 @@ internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Actio
                 val outputOptions = PhotoCapture.OutputOptions(photoFile, null, null, null, null, metadata)
                 // The callback receives the same file that the capture writes into. It runs on
                 // executor, not necessarily the UI thread.
-                imageCapture.takePicture(outputOptions, cameraActivity.executor, PhotoSavedCallback(cameraActivity, photoFile))
+                imageCapture.takePicture(outputOptions, cameraActivity.executor, ImageCaptureHandler(cameraActivity, photoFile))
             } else {
                 // Continuous shooting: hide the controls and start the repeating capture timer
                 cameraActivity.captureState = 2

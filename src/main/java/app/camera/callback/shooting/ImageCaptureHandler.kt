@@ -14,9 +14,8 @@ import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
 import java.io.File
 
-import photo.capture.core.CaptureException as ImageCaptureException
-import photo.capture.core.PhotoCapture as ImageCapturer
-import photo.capture.core.PhotoCapture.OnSavedCallback as ImageSaveCallback
+import photo.capture.core.CaptureException
+import photo.capture.core.PhotoCapture
 
 /**
  * Save callback for one capture. It records where the photo ended up on the activity, then moves
@@ -26,13 +25,13 @@ import photo.capture.core.PhotoCapture.OnSavedCallback as ImageSaveCallback
 class ImageCaptureHandler(
     val activity: SYXJZTSSDH,
     val outputFile: File
-) : ImageSaveCallback {
+) : PhotoCapture.OnSavedCallback {
 
     /**
      * imageSource is written before the layout update is queued, so the update runs after this
      * capture's location is already on the activity.
      */
-    override fun onImageSaved(outputFileResults: ImageCapturer.SavedResults) {
+    override fun onImageSaved(outputFileResults: PhotoCapture.SavedResults) {
         // Fall back to the output file when no URI was reported
         activity.imageSource = outputFileResults.savedUri ?: Uri.fromFile(outputFile)
 
@@ -47,7 +46,7 @@ class ImageCaptureHandler(
      * A failed capture only logs. Nothing on the activity changes, so shootStep stays put and the
      * next successful capture fills the same cell.
      */
-    override fun onError(exception: ImageCaptureException) {
+    override fun onError(exception: CaptureException) {
         exception.printStackTrace()
     }
 

@@ -15,7 +15,7 @@ import java.io.File
 
 import photo.capture.core.PhotoCapture
 import photo.capture.core.CaptureException
-import common.util.ToastUtils as ToastUtil
+import common.util.ToastUtils
 
 import app.location.util.UriUtils
 
@@ -32,7 +32,7 @@ class ImageSaveHandler(val activity: SYXJZTSSDH, val file: File, val index: Int)
         if (index == activity.shootingMode - 1) {
             activity.runOnUiThread {
                 SYXJZTSSDH.stopCapture(activity)
-                ToastUtil.show("保存失败")
+                ToastUtils.show("保存失败")
                 SYXJZTSSDH.showPreview(activity)
             }
         }
@@ -57,7 +57,7 @@ class ImageSaveHandler(val activity: SYXJZTSSDH, val file: File, val index: Int)
             // reaches here.
             activity.runOnUiThread {
                 SYXJZTSSDH.stopCapture(activity)
-                ToastUtil.show("已保存到相册")
+                ToastUtils.show("已保存到相册")
                 SYXJZTSSDH.showPreview(activity)
             }
         }

@@ -12,7 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 
-import common.util.ToastUtils as ToastUtil
+import common.util.ToastUtils
 
 import app.location.util.CameraModeHelper
 import app.location.util.UriUtils
@@ -29,7 +29,7 @@ class UploadHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener
         } ?: return
         //更新相册
         activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
-        ToastUtil.show("已保存到相册")
+        ToastUtils.show("已保存到相册")
     }
 
     /** Draws the filled collage grid into a JPEG next to the shots; its path, or null. */

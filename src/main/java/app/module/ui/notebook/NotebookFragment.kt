@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import com.tencent.mmkv.MMKV
-import com.pelnevia.fgvbcx.peeres.AddNotebookActivity as SYXJZTSSDO
+import com.pelnevia.fgvbcx.peeres.AddNotebookActivity
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -25,16 +25,16 @@ import app.common.util.ClickUtil
 import app.common.util.TranslucentStatusBarUtil
 import app.module.ui.base.BaseFragment
 import app.permission.helper.PermissionRequester
-import app.notebook.ui.Notebook as NotebookItem
-import app.notebook.ui.NotebookDeleteDialog as ConfirmDialog
+import app.notebook.ui.Notebook
+import app.notebook.ui.NotebookDeleteDialog
 import app.notebook.ui.NotebookStore
-import app.notebook.ui.PurgeMarkedCallback as DeleteConfirmListener
+import app.notebook.ui.PurgeMarkedCallback
 
 class NotebookFragment : BaseFragment(), NotebookView {
-    private var notebookItems: MutableList<NotebookItem> = mutableListOf()
+    private var notebookItems: MutableList<Notebook> = mutableListOf()
     var adapter: NotebookAdapter? = null
     private var editMode = false
-    private var confirmDialog: ConfirmDialog? = null
+    private var confirmDialog: NotebookDeleteDialog? = null
     private var selectedCount = 0
     /**
      * Read afresh on each use, so every new item gets its own array with the time it is added at.
@@ -62,7 +62,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
         // so it appears once per setting here.
         KeyValueStore.putBoolean("is_note_na", true)
 
-        TranslucentStatusBarUtil.show(
+        TranslucentStatusBarUtil.adjustTopBar(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top)
         )
@@ -72,9 +72,9 @@ class NotebookFragment : BaseFragment(), NotebookView {
             override fun onClick() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
-                    SYXJZTSSDO.start(
+                    AddNotebookActivity.start(
                         requireActivity(),
-                        NotebookItem(date = dateParts),
+                        Notebook(date = dateParts),
                         this@NotebookFragment
                     )
                 }
@@ -124,9 +124,9 @@ class NotebookFragment : BaseFragment(), NotebookView {
                     } else {
                         // Built once and reused; the listener is reassigned on every show.
                         if (confirmDialog == null) {
-                            confirmDialog = ConfirmDialog(requireActivity(), "是否删除照相")
+                            confirmDialog = NotebookDeleteDialog(requireActivity(), "是否删除照相")
                         }
-                        confirmDialog!!.deleteListener = DeleteConfirmListener(this@NotebookFragment)
+                        confirmDialog!!.deleteListener = PurgeMarkedCallback(this@NotebookFragment)
                         confirmDialog!!.show()
                     }
                 }
@@ -283,7 +283,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
         PermissionRequester.requestOnItem(activity) {
             // Position indexes notebookItems, the list last passed to adapter.replace in
             // refreshList.
-            SYXJZTSSDO.start(requireActivity(), notebookItems.get(position), this)
+            AddNotebookActivity.start(requireActivity(), notebookItems.get(position), this)
         }
     }
 

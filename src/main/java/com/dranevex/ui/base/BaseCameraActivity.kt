@@ -16,12 +16,12 @@ import com.gyf.immersionbar.ImmersionBar
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import com.watermark.model.MarkMode
-import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH as CameraActivity
+import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-import common.storage.KeyValueStore as PrefsUtil
+import common.storage.KeyValueStore
 
 import app.camera.callback.shooting.BackHandler
 import app.camera.callback.shooting.CameraCaptureTask
@@ -38,10 +38,10 @@ import app.camera.callback.shooting.PalaceSelectorUi
 import app.camera.callback.shooting.ResetHandler
 import app.camera.callback.shooting.UploadHandler
 import app.camera.callback.shooting.WeizhiHandler
-import app.palace.widget.PalacePopup as PermissionHelper
+import app.palace.widget.PalacePopup
 import app.location.util.ActivityStack
 import app.location.util.ClickUtil
-import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.common.util.TranslucentStatusBarUtil
 
 abstract class BaseCameraActivity : AppCompatActivity(){
 
@@ -68,16 +68,16 @@ abstract class BaseCameraActivity : AppCompatActivity(){
 
         val activity  = this
  
-            // The cast makes this base class usable only by CameraActivity; any other subclass
+            // The cast makes this base class usable only by SYXJZTSSDH; any other subclass
             // fails here with a ClassCastException before any click handler is bound.
-            val _context: CameraActivity = activity as CameraActivity
+            val _context: SYXJZTSSDH = activity as SYXJZTSSDH
 
                     // Both flags are reset to true every time this screen is created.
-                    PrefsUtil.put("isedit", true)
-                    PrefsUtil.put("isFirst", true)
+                    KeyValueStore.put("isedit", true)
+                    KeyValueStore.put("isFirst", true)
                     val _hollowStubNotebook =
                     _context.findViewById<RelativeLayout>(R.id.home_camera_ll_bg)
-                    NotebookFragment.bindLayout(_context, _hollowStubNotebook)
+                    TranslucentStatusBarUtil.adjustTopBar(_context, _hollowStubNotebook)
                         _context.markMode =
                             _context.intent.getParcelableExtra<MarkMode>("markMode")
                         _context.intent.getBooleanExtra("isTake", false)
@@ -100,7 +100,7 @@ abstract class BaseCameraActivity : AppCompatActivity(){
                         _context.findViewById<PreviewView>(R.id.home_camera_previewView)
                             .post { _context.adjustPreview() }
  // Permission results from this helper are delivered to the PalaceSelectorUi callback.
- run { _context.permissionHandler = PermissionHelper(_context).apply { callBack = PalaceSelectorUi(_context) }
+ run { _context.permissionHandler = PalacePopup(_context).apply { callBack = PalaceSelectorUi(_context) }
                                  ;  }
                         // This cast holds only while the PreviewView's parent in the layout is a
                         // FrameLayout.

@@ -28,7 +28,7 @@ import common.storage.KeyValueStore
 
 import app.feedback.fetch.GetFeedbackCoroutine
 import app.location.util.SpHelper
-import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.common.util.TranslucentStatusBarUtil
 import app.location.util.UdidHolder
 
 class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
@@ -48,7 +48,7 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
         KeyValueStore.put("isDisplayNative",true)
 
         val topBar = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.rl_top)
-        NotebookFragment.setupTopBar(this, topBar)
+        TranslucentStatusBarUtil.adjustTopBar(this, topBar)
         // 返回按钮点击监听
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClick(it)

@@ -22,7 +22,7 @@ import com.watermark.model.MarkMode
 
 import java.util.concurrent.ExecutorService
 
-import common.util.ToastUtils as ToastUtil
+import common.util.ToastUtils
 import photo.capture.core.LensSelector
 import photo.capture.core.PhotoCapture
 import timer.repeat.core.RepeatTimer
@@ -238,7 +238,7 @@ class SYXJZTSSDH : BaseCameraActivity() {
 
         /** Asks for the camera permission; [showTip] first says why (for a tap that needs it). */
         fun requestCameraPermission(activity: SYXJZTSSDH, requestCode: Int, showTip: Boolean) {
-            if (showTip) ToastUtil.show("请允许使用相机权限")
+            if (showTip) ToastUtils.show("请允许使用相机权限")
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), requestCode)
         }
 

@@ -11,7 +11,7 @@ import app.bill.ui.BillDateSelectListener
 import com.component.ui.listener.keyboard.KeyboardWatcher
 import com.jakewharton.rxbinding.view.RxView
 import app.permission.helper.PermissionRequester
-import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.common.util.TranslucentStatusBarUtil
 import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.oooerd.HomeBillBean
 import com.pelnevia.fgvbcx.llkdfs.pplldf.BillTypeGroup
@@ -109,7 +109,7 @@ class AddBillActivity : BaseActivity() {
         KeyValueStore.put("isFirst", true)
         KeyValueStore.put("isFirst3", true)
 
-        NotebookFragment.bindTitle(this, rl_title)
+        TranslucentStatusBarUtil.adjustTopBar(this, rl_title)
 
         // While the info panel is showing, ll_bottom is hidden whenever the soft keyboard is up,
         // and the remarks cursor shows only then. When the panel is hidden, keyboard changes are

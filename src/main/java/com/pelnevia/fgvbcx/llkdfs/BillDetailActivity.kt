@@ -12,7 +12,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.oooerd.BillRecord
 import com.dranevex.ui.base.BaseActivity
-import app.common.util.ClickUtil as ClickHelper
+import app.common.util.ClickUtil
 import app.bill.ui.DeleteBillDialog
 import common.dialog.util.delete.DeleteListener
 import app.permission.helper.PermissionRequester
@@ -265,7 +265,7 @@ class BillDetailActivity : BaseActivity() {
         // 返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // 编辑按钮
-        val editEvent = object : ClickHelper.OnClickEvent {
+        val editEvent = object : ClickUtil.OnClickEvent {
             override fun onClick() {
                 MobclickAgent.onEvent(this@BillDetailActivity, "editBill")
                 // The edit screen opens only from inside the PermissionRequester callback.
@@ -292,7 +292,7 @@ class BillDetailActivity : BaseActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { editEvent.onClick() }
         // 删除按钮
-        val deleteEvent = object : ClickHelper.OnClickEvent {
+        val deleteEvent = object : ClickUtil.OnClickEvent {
             override fun onClick() {
                 PermissionRequester.request(this@BillDetailActivity) {
                     val pvDialog = DeleteBillDialog(this@BillDetailActivity)

@@ -31,7 +31,7 @@ class AddNotebookActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_add_notebook
 
     override fun initData(savedInstanceState: Bundle?) {
-        TranslucentStatusBarUtil.show(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))
+        TranslucentStatusBarUtil.adjustTopBar(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))
         notebook = currentNotebook!!
         imagePath = notebook.imagePath
         findViewById<TextView>(R.id.tv_add_notebook_date).text = notebook.dateText()

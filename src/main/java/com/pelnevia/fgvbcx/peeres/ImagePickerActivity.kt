@@ -20,10 +20,10 @@ import com.gallery.image.adapter.LocationManager
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import com.location.util.ClickEvents
-import app.common.util.TranslucentStatusBarUtil as NotebookFragment
+import app.common.util.TranslucentStatusBarUtil
 import app.permission.helper.PermissionRequester
 import com.dranevex.ui.base.BaseActivity
-import common.util.ToastUtils as ToastHelper
+import common.util.ToastUtils
 import rx.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -40,22 +40,22 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         PermissionRequester.attach(this, findViewById<FrameLayout>(R.id.fl_container))
-        NotebookFragment.applyRowPadding(this, findViewById<LinearLayout>(R.id.rl))
+        TranslucentStatusBarUtil.adjustTopBar(this, findViewById<LinearLayout>(R.id.rl))
         val scheme = window
-        if (NotebookFragment.isMiui()) {
-            NotebookFragment.setMiuiDark(scheme, true); NotebookFragment.setStatusColor(
+        if (TranslucentStatusBarUtil.isMiui()) {
+            TranslucentStatusBarUtil.setMiuiDark(scheme, true); TranslucentStatusBarUtil.setStatusColor(
                 scheme,
                 Color.TRANSPARENT,
                 0f
             )
-        } else if (NotebookFragment.isFlyme()) {
-            NotebookFragment.setFlymeDark(scheme, true); NotebookFragment.setStatusColor(
+        } else if (TranslucentStatusBarUtil.isFlyme()) {
+            TranslucentStatusBarUtil.setFlymeDark(scheme, true); TranslucentStatusBarUtil.setStatusColor(
                 scheme,
                 Color.TRANSPARENT,
                 0f
             )
         } else {
-            NotebookFragment.setMArgbDark(scheme, true); NotebookFragment.setStatusColor(
+            TranslucentStatusBarUtil.setMArgbDark(scheme, true); TranslucentStatusBarUtil.setStatusColor(
                 scheme,
                 Color.TRANSPARENT,
                 0f
@@ -123,7 +123,7 @@ class ImagePickerActivity : BaseActivity() {
                 loadLocalImages(this)
             } else {
                 // 用户没有授予权限（或者没设置）
-                ToastHelper.showToast("无法使用文件权限")
+                ToastUtils.showToast("无法使用文件权限")
 
             }
         }
@@ -190,7 +190,7 @@ class ImagePickerActivity : BaseActivity() {
                         setResult(0x2329, resultIntent) // 设置结果码和数据
                         finish()
                     } else {
-                        ToastHelper.showToast("未选择照片")
+                        ToastUtils.showToast("未选择照片")
                     }
                 }
             }

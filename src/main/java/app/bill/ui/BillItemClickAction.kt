@@ -2,15 +2,15 @@ package app.bill.ui
 
 import android.content.Intent
 import com.pelnevia.fgvbcx.llkdfs.BillDetailActivity
-import com.pelnevia.fgvbcx.llkdfs.oooerd.BillListItem as HomeSection
+import com.pelnevia.fgvbcx.llkdfs.oooerd.BillListItem
 
-class EditBillIntentLambda constructor(
-        private val homeSection: HomeSection,
+class BillItemClickAction constructor(
+        private val listItem: BillListItem,
         private val fragment: MonthBillFragment
 ) : () -> Unit {
     override operator fun invoke() {
         // Throws if this section holds no bill, so only attach this to sections that carry one.
-        val bill = homeSection.userAccountBook!!
+        val bill = listItem.userAccountBook!!
         val intent = Intent(fragment.context, BillDetailActivity::class.java)
         intent.putExtra("billId", bill.id)
         intent.putExtra("dailyBillId", bill.dailyBillId)
