@@ -195,6 +195,7 @@ class CameraTest : ScreenTest() {
         camera.tap(R.id.home_camera_image_continuous)
         camera.executor.execute { Thread.sleep(200) } // the first shot is still under way at cancel
         camera.tap(R.id.home_camera_image_take_picture)
+        waitFor("the first shot") { camera.shots() == 6 }
         camera.tap(R.id.home_camera_image_cancel)
         assertNull(camera.captureTimer.timer)
         // shots under way still land; the preview comes back after them and stays
