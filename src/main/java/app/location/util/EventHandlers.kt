@@ -13,19 +13,3 @@ fun interface Action {
 fun performOnEvent(onEvent: Action, v: Void?) {
     onEvent.perform()
 }
-
-/**
- * Same as performOnEvent.
- */
-fun performOnEventVoid(onEvent: Action, v: Void?) {
-    onEvent.perform()
-}
-
-/**
- * Runs a click's action; v is the click event, ignored.
- */
-object ClickUtil {
-    fun handleClick(onEvent: CameraModeHelper.OnResetListener, v: Void?) = performOnEvent(onEvent, v)
-
-    fun handleClickAlt(onEvent: Action, v: Void?) = performOnEventVoid(onEvent, v)
-}

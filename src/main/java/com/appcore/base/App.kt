@@ -2,12 +2,9 @@ package com.appcore.base
 
 import android.app.Application
 import android.content.Context
-import app.di.definitions.ProviderDefinition
-import app.di.definitions.SingleDefinition
-import app.di.definitions.ViewModelDefinition
-import app.feedback.data.fetch.FeedbackRepository
-import app.feedback.data.fetch.source.FeedbackDataSource
-import com.llsdas.xzcsde.DetailViewModel
+import app.di.definitions.DetailViewModelDefinition
+import app.di.definitions.FeedbackDataSourceDefinition
+import app.di.definitions.FeedbackRepositoryDefinition
 import com.tencent.mmkv.MMKV
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -25,9 +22,9 @@ class App : Application() {
         startKoin {
             androidContext(this@App)
             modules(module {
-                single { SingleDefinition(this, it) as FeedbackDataSource }
-                single { ProviderDefinition(this, it) as FeedbackRepository }
-                viewModel { ViewModelDefinition(this, it) as DetailViewModel }
+                single { FeedbackDataSourceDefinition(this, it) }
+                single { FeedbackRepositoryDefinition(this, it) }
+                viewModel { DetailViewModelDefinition(this, it) }
             })
         }
     }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.checker.permission.PermissionChecker
-import app.common.util.ActionRunner
 import common.storage.KeyValueStore
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
@@ -21,13 +20,14 @@ import photo.capture.core.PhotoCapture
 import timer.repeat.core.CaptureTimerTask
 import timer.repeat.core.TimerState
 import app.camera.callback.shooting.ImageCaptureHandler
+import app.location.util.Action
 
 /**
  * Takes a photo when shootingMode is 1, otherwise starts continuous shooting. Without camera
  * permission it only requests the permission.
  */
-internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : ActionRunner.Action {
-    override fun run() {
+internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Action {
+    override fun perform() {
         if (PermissionChecker(cameraActivity).isGranted(Manifest.permission.CAMERA)) {
             if (cameraActivity.shootingMode == 1) {
                 // A granted permission with no imageCapture counts as a failed setup and throws,

@@ -5,13 +5,13 @@ import android.Manifest
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
 import app.checker.permission.PermissionChecker
-import app.location.util.CameraModeHelper
+import app.location.util.Action
 
 /**
  * 水印按钮：没有相机权限时申请权限
  */
-class CameraPermissionHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
-    override fun onReset() {
+class CameraPermissionHandler(val activity: SYXJZTSSDH) : Action {
+    override fun perform() {
         if (!PermissionChecker(activity).isGranted(Manifest.permission.CAMERA)) {
             SYXJZTSSDH.requestCameraPermission(activity, 0, true)
         }

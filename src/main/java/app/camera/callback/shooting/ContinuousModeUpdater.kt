@@ -25,8 +25,8 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
                 activity.captureTimer.callback = ContinuousShotCallback(activity)
                 val drawable = activity.resources.getDrawable(R.mipmap.ic_camera_continuous_10, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
-                tvjigsaw.setCompoundDrawables(null, drawable, null, null)
+                val continuousView = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
+                continuousView.setCompoundDrawables(null, drawable, null, null)
                 // Burst modes show the tip and hide ll_shuiyin, ll_weizhi and home_camera_mark.
                 // Mode 1 restores them.
                 activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
@@ -37,12 +37,12 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
             }
             10 -> {
                 activity.shootingMode = 1
-                // The drawable and cleared tip match what ContinuousModeStarter sets for single
+                // The drawable and cleared tip match what JigsawToggle sets for single
                 // shot, so changes must be made in both places.
                 val drawable = activity.resources.getDrawable(R.mipmap.ic_camera_single, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
-                tvjigsaw.setCompoundDrawables(null, drawable, null, null)
+                val continuousView = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
+                continuousView.setCompoundDrawables(null, drawable, null, null)
                 activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
                 activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
                 activity.findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.VISIBLE
@@ -54,8 +54,8 @@ class ContinuousModeUpdater(private val activity: SYXJZTSSDH): () -> Unit {
                 activity.captureTimer.callback = ContinuousShotCallback(activity)
                 val drawable = activity.resources.getDrawable(R.mipmap.ic_camera_continuous_5, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
-                tvjigsaw.setCompoundDrawables(null, drawable, null, null)
+                val continuousView = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
+                continuousView.setCompoundDrawables(null, drawable, null, null)
                 activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
                 activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = "5张连拍模式"
                 activity.findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.GONE

@@ -1,16 +1,16 @@
 package app.camera.callback.shooting
 
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+import app.location.util.Action
 
-import app.location.util.CameraModeHelper
 
 /**
  * 拼图模式的返回按钮：退出拼图模式，与再次点击拼图按钮相同
  */
-class JigsawReturnHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
-    override fun onReset() {
+class JigsawReturnHandler(val activity: SYXJZTSSDH) : Action {
+    override fun perform() {
         if (activity.isJigsaw) {
-            ContinuousModeStarter(activity).start()
+            JigsawToggle(activity).perform()
         }
     }
 }

@@ -4,14 +4,14 @@ import android.view.View
 
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+import app.location.util.Action
 
-import app.location.util.CameraModeHelper
 
 /**
  * 宫格按钮：弹出宫格选择框
  */
-class PalaceHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
-    override fun onReset() {
+class PalaceHandler(val activity: SYXJZTSSDH) : Action {
+    override fun perform() {
         activity.permissionHandler?.show(activity.findViewById<View>(R.id.home_camera_image_palaces))
     }
 }

@@ -28,62 +28,62 @@ class PalaceSelectorUi(val activity: SYXJZTSSDH): PalacePopup.OnPalaceChangedLis
         when (palace) {
             1 -> {
                 // The cases differ only in the drawable ID, one per palace value.
-                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
                 // Bounds must be set before setCompoundDrawables, or the icon is not drawn.
-                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
-                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                activity.findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(
                     null,
-                    title6,
+                    drawable,
                     null,
                     null
                 )
             }
             2 -> {
-                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_2, null)
-                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
-                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_2, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                activity.findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(
                     null,
-                    title6,
+                    drawable,
                     null,
                     null
                 )
             }
             3 -> {
-                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_3, null)
-                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
-                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_3, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                activity.findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(
                     null,
-                    title6,
+                    drawable,
                     null,
                     null
                 )
             }
             4 -> {
-                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_4, null)
-                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
-                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_4, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                activity.findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(
                     null,
-                    title6,
+                    drawable,
                     null,
                     null
                 )
             }
             5 -> {
-                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_5, null)
-                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
-                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_5, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                activity.findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(
                     null,
-                    title6,
+                    drawable,
                     null,
                     null
                 )
             }
             6 -> {
-                val title6: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_6, null)
-                title6.setBounds(0, 0, title6.minimumWidth, title6.minimumHeight)
-                (activity.findViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_6, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                activity.findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(
                     null,
-                    title6,
+                    drawable,
                     null,
                     null
                 )

@@ -6,17 +6,17 @@ import android.util.Size
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.checker.permission.PermissionChecker
-import app.common.util.ActionRunner
 import app.permission.helper.PermissionRequester
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+import app.location.util.Action
 
 /**
  * The next ratio is chosen by comparing the current preview height with each known ratio height. A
  * height that matches none, such as full screen, goes back to 3:4.
  */
-internal class ProportionSwitcher(private val cameraActivity: SYXJZTSSDH) : ActionRunner.Action {
-    override fun run() {
+internal class ProportionSwitcher(private val cameraActivity: SYXJZTSSDH) : Action {
+    override fun perform() {
         PermissionRequester.request(cameraActivity) {
             if (PermissionChecker(cameraActivity).isGranted(Manifest.permission.CAMERA)) {
                 // Cycle the preview ratio: 3:4 -> 1:1 -> 9:16 -> full screen -> 3:4

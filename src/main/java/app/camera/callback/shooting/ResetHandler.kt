@@ -1,14 +1,14 @@
 package app.camera.callback.shooting
 
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+import app.location.util.Action
 
-import app.location.util.CameraModeHelper
 
-class ResetHandler(val activity: SYXJZTSSDH): CameraModeHelper.OnResetListener {
+class ResetHandler(val activity: SYXJZTSSDH): Action {
     /**
      * Capture is stopped first, so none is running when resetCamera() is called.
      */
-    override fun onReset() {
+    override fun perform() {
         SYXJZTSSDH.stopCapture(activity)
         activity.resetCamera()
     }

@@ -14,14 +14,14 @@ import java.text.SimpleDateFormat
 
 import common.util.ToastUtils
 
-import app.location.util.CameraModeHelper
 import app.location.util.UriUtils
+import app.location.util.Action
 
 /**
  * 保存按钮：把显示的结果（单张照片，或画成一张图的拼图）存入相册，并提示已保存到相册
  */
-class UploadHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener {
-    override fun onReset() {
+class UploadHandler(val activity: SYXJZTSSDH) : Action {
+    override fun perform() {
         val filePath = if (activity.jigsawMode == 0) {
             UriUtils.getFilePath(activity, activity.imageSource)
         } else {

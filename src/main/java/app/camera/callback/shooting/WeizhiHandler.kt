@@ -10,15 +10,15 @@ import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
 
 import app.checker.permission.PermissionChecker
-import app.location.util.CameraModeHelper
 import app.location.util.LocationManager
+import app.location.util.Action
 
 /**
  * 位置按钮：开始定位，定位成功 (state == 1) 后把地点显示在水印的位置一栏。
  * 没有定位权限时先申请，授权后再定位。
  */
-class WeizhiHandler(val activity: SYXJZTSSDH) : CameraModeHelper.OnResetListener, LocationManager.Callback {
-    override fun onReset() {
+class WeizhiHandler(val activity: SYXJZTSSDH) : Action, LocationManager.Callback {
+    override fun perform() {
         if (!PermissionChecker(activity).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(
                 activity,

@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit
 
 import common.storage.KeyValueStore
 
-import app.common.util.ClickUtil
 import app.common.util.TranslucentStatusBarUtil
 import app.module.ui.base.BaseFragment
 import app.permission.helper.PermissionRequester
@@ -29,6 +28,7 @@ import app.notebook.ui.Notebook
 import app.notebook.ui.NotebookDeleteDialog
 import app.notebook.ui.NotebookStore
 import app.notebook.ui.PurgeMarkedCallback
+import app.location.util.Action
 
 class NotebookFragment : BaseFragment(), NotebookView {
     private var notebookItems: MutableList<Notebook> = mutableListOf()
@@ -68,8 +68,8 @@ class NotebookFragment : BaseFragment(), NotebookView {
         )
 
         val add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
-        val clickAction = object : ClickUtil.OnClickEvent {
-            override fun onClick() {
+        val clickAction = object : Action {
+            override fun perform() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
                     AddNotebookActivity.start(
@@ -83,11 +83,11 @@ class NotebookFragment : BaseFragment(), NotebookView {
         // Ignore repeated clicks within two seconds
         RxView.clicks(add)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { clickAction.onClick() }
+            .subscribe { clickAction.perform() }
 
         val edit = requireView().findViewById<TextView>(R.id.iv_notebook_edit)
-        val clickAction2 = object : ClickUtil.OnClickEvent {
-            override fun onClick() {
+        val clickAction2 = object : Action {
+            override fun perform() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
                     // The edit bar's visibility serves as the edit-mode state; GONE means edit
@@ -109,12 +109,12 @@ class NotebookFragment : BaseFragment(), NotebookView {
         }
         RxView.clicks(edit)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { clickAction2.onClick() }
+            .subscribe { clickAction2.perform() }
 
 
         val textView = requireView().findViewById<TextView>(R.id.tv_delete)
-        val clickAction3 = object : ClickUtil.OnClickEvent {
-            override fun onClick() {
+        val clickAction3 = object : Action {
+            override fun perform() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
                     // selectedCount is kept by updateSelectionState and reset to 0 by
@@ -134,7 +134,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
         }
         RxView.clicks(textView)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { clickAction3.onClick() }
+            .subscribe { clickAction3.perform() }
 
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter

@@ -220,7 +220,7 @@ class SYXJZTSSDH : BaseCameraActivity() {
         if (!granted) return
         when (requestCode) {
             REQUEST_CAMERA -> bindCamera()
-            REQUEST_LOCATION -> WeizhiHandler(this).onReset()
+            REQUEST_LOCATION -> WeizhiHandler(this).perform()
         }
     }
 

@@ -12,12 +12,12 @@ import com.jakewharton.rxbinding.view.RxView
 import com.umeng.analytics.MobclickAgent
 import com.pelnevia.fgvbcx.llkdfs.oooerd.BillRecord
 import com.dranevex.ui.base.BaseActivity
-import app.common.util.ClickUtil
 import app.bill.ui.DeleteBillDialog
 import common.dialog.util.delete.DeleteListener
 import app.permission.helper.PermissionRequester
 import common.storage.KeyValueStore
 import java.util.concurrent.TimeUnit
+import app.location.util.Action
 
 class BillDetailActivity : BaseActivity() {
     var billId: Long = 0
@@ -265,8 +265,8 @@ class BillDetailActivity : BaseActivity() {
         // 返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // 编辑按钮
-        val editEvent = object : ClickUtil.OnClickEvent {
-            override fun onClick() {
+        val editEvent = object : Action {
+            override fun perform() {
                 MobclickAgent.onEvent(this@BillDetailActivity, "editBill")
                 // The edit screen opens only from inside the PermissionRequester callback.
                 PermissionRequester.request(this@BillDetailActivity) {
@@ -290,10 +290,10 @@ class BillDetailActivity : BaseActivity() {
         // 两秒内只响应第一次点击
         RxView.clicks(findViewById<TextView>(R.id.tv_editor))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { editEvent.onClick() }
+            .subscribe { editEvent.perform() }
         // 删除按钮
-        val deleteEvent = object : ClickUtil.OnClickEvent {
-            override fun onClick() {
+        val deleteEvent = object : Action {
+            override fun perform() {
                 PermissionRequester.request(this@BillDetailActivity) {
                     val pvDialog = DeleteBillDialog(this@BillDetailActivity)
                     // The delete listener receives this activity, and the dialog opens only
@@ -307,7 +307,7 @@ class BillDetailActivity : BaseActivity() {
         // dialog.
         RxView.clicks(findViewById<TextView>(R.id.tv_delete))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { deleteEvent.onClick() }
+            .subscribe { deleteEvent.perform() }
     }
 
 }

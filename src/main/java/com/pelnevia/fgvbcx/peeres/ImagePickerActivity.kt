@@ -19,7 +19,6 @@ import com.gallery.image.adapter.ImageAdapter
 import com.gallery.image.adapter.LocationManager
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
-import com.location.util.ClickEvents
 import app.common.util.TranslucentStatusBarUtil
 import app.permission.helper.PermissionRequester
 import com.dranevex.ui.base.BaseActivity
@@ -27,6 +26,8 @@ import common.util.ToastUtils
 import rx.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
+import app.location.util.Action
+import app.location.util.performOnEvent
 
 class ImagePickerActivity : BaseActivity() {
     val items = mutableListOf<LocationManager>()
@@ -180,8 +181,8 @@ class ImagePickerActivity : BaseActivity() {
             finish()
         }
         val sure = findViewById<TextView>(R.id.tv_sure)
-        val butSure = object : ClickEvents.OnClickEvent {
-            override fun onEvent() {
+        val butSure = object : Action {
+            override fun perform() {
                 PermissionRequester.requestPermission(this@ImagePickerActivity) {
                     if (selectedUrls.size > 0) {
                         val resultIntent = Intent()
@@ -199,6 +200,6 @@ class ImagePickerActivity : BaseActivity() {
         // permission requests or finish twice.
         RxView.clicks(sure).throttleFirst(2, TimeUnit.SECONDS,
             Schedulers.computation()
-        ).subscribe { ClickEvents.handleEvent(butSure, it) }
+        ).subscribe { performOnEvent(butSure, it) }
     }
 }

@@ -3,7 +3,7 @@ package com.torrenix.app.ui
 /**
  * Callback that does nothing, for places requiring a () -> Unit.
  */
-object NoOpSixAction : () -> Unit {
+object NoOpAction : () -> Unit {
     override fun invoke() {
     }
 }

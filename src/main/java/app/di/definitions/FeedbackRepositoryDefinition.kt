@@ -6,8 +6,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** Koin `single` definition that builds [FeedbackRepository] from the scope's [FeedbackDataSource]. */
-object ProviderDefinition : (Scope, ParametersHolder) -> Any {
-    override fun invoke(scope: Scope, params: ParametersHolder): Any {
+object FeedbackRepositoryDefinition : (Scope, ParametersHolder) -> FeedbackRepository {
+    override fun invoke(scope: Scope, params: ParametersHolder): FeedbackRepository {
         // An unqualified FeedbackDataSource must be resolvable from this scope, or get throws and
         // no repository is built.
         return FeedbackRepository(

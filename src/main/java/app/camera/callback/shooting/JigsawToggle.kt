@@ -7,19 +7,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.permission.helper.PermissionRequester
-import app.ui.callback.ModeCallbacks
 import app.checker.permission.PermissionChecker
 import com.hzdj.photo.syxjzt.R
 import com.pelnevia.fgvbcx.hghffd.SYXJZTSSDH
+import app.location.util.Action
 
 /**
  * 拿到相机权限后切换拼图模式，并把拍摄模式重置为单拍
  */
-class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
+class JigsawToggle(val activity: SYXJZTSSDH) : Action {
     /**
      * 请求权限，有相机权限时切换拼图模式，否则回到模式 0
      */
-    override fun start() {
+    override fun perform() {
 
         // Permission is checked again inside the callback. Without CAMERA nothing is toggled and
         // the activity falls back to mode 0.
@@ -36,8 +36,8 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                 activity.shootingMode = 1
                 var drawable = activity.resources.getDrawable(R.mipmap.ic_camera_single, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                val tv7 = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
-                tv7.setCompoundDrawables(null, drawable, null, null)
+                val continuousView = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
+                continuousView.setCompoundDrawables(null, drawable, null, null)
                 activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
                 activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
                 // Jigsaw mode hides the continuous button, ll_shuiyin, ll_weizhi and
@@ -47,15 +47,15 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                     activity.jigsawMode = 1
                     drawable = activity.resources.getDrawable(R.mipmap.ic_camera_jigsaw_on, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    val tvDRB = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
-                    tvDRB.setCompoundDrawables(null, drawable, null, null)
+                    val jigsawView = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
+                    jigsawView.setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.GONE
                     // The first palace icon goes on the palaces view here but back on the jigsaw
                     // view when leaving.
                     drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_palaces)
-                    tvjigsaw.setCompoundDrawables(null, drawable, null, null)
+                    val palacesView = activity.findViewById<TextView>(R.id.home_camera_image_palaces)
+                    palacesView.setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.VISIBLE
                     activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return).visibility = View.VISIBLE
                     activity.findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.GONE
@@ -65,8 +65,8 @@ class ContinuousModeStarter(val activity: SYXJZTSSDH) : ModeCallbacks.Action {
                     activity.jigsawMode = 0
                     drawable = activity.resources.getDrawable(R.mipmap.ic_camera_palace_1, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    val tvjigsaw = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
-                    tvjigsaw.setCompoundDrawables(null, drawable, null, null)
+                    val jigsawView = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
+                    jigsawView.setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.VISIBLE
                     activity.findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.GONE
                     activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return).visibility = View.GONE
