@@ -3,24 +3,17 @@ package common.storage
 import android.content.SharedPreferences
 import com.appcore.base.App
 import com.tencent.mmkv.MMKV
-import common.util.ToastUtils
 
 /** The app's settings, kept in MMKV's default instance. */
 object KeyValueStore {
 
     val prefs: SharedPreferences get() = MMKV.defaultMMKV()
 
-    fun getInstance() = this
-
     fun get(key: String): String? = MMKV.defaultMMKV().decodeString(key)
 
     fun put(key: String, value: String) = MMKV.defaultMMKV().encode(key, value)
 
     fun put(key: String, value: Boolean) = MMKV.defaultMMKV().encode(key, value)
-
-    fun putBoolean(key: String, value: Boolean) = put(key, value)
-
-    fun showToast(msg: String) = ToastUtils.show(msg)
 
     fun getAppVersion(): String {
         val context = App.getAppContext()

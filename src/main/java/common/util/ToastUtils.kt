@@ -8,6 +8,4 @@ object ToastUtils {
     fun show(msg: String) {
         Toast.makeText(App.getAppContext(), msg, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(msg: String) = show(msg)
 }

@@ -12,7 +12,7 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
 
     var deleteListener: Action? = null
 
-    override fun getImplLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_delete_bill
     }
 
@@ -27,13 +27,13 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
         return null
     }
 
-    override fun getMaxWidthRatio(): Float {
+    override fun getWidthRatio(): Float {
         return 0.8f
     }
 
-    override fun onCreate() {
+    override fun initView() {
         // Fill the dialog's container view
-        PermissionRequester.load(activity, findViewById<FrameLayout>(R.id.fl_debill_container))
+        PermissionRequester.show(activity, findViewById<FrameLayout>(R.id.fl_debill_container))
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()

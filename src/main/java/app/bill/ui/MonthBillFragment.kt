@@ -86,17 +86,15 @@ class MonthBillFragment : BaseFragment() {
         // Calendar.add rolls the year as needed, so a January current month gives December of the
         // year before. When the month has data, updateBillList replaces both values with the
         // bean's lastMonth and nextMonth.
-        val c1 = Calendar.getInstance()
+        val lastMonthCalendar = Calendar.getInstance()
         //设置为上一个月
-        c1.add(Calendar.MONTH, -1)
-        val time1 = c1.time
-        lastMonth = format.format(time1)
+        lastMonthCalendar.add(Calendar.MONTH, -1)
+        lastMonth = format.format(lastMonthCalendar.time)
 
-        val c2 = Calendar.getInstance()
+        val nextMonthCalendar = Calendar.getInstance()
         //设置为下一个月
-        c2.add(Calendar.MONTH, 1)
-        val time2 = c2.time
-        nextMonth = format.format(time2)
+        nextMonthCalendar.add(Calendar.MONTH, 1)
+        nextMonth = format.format(nextMonthCalendar.time)
 
         Log.d("hahah", "${lastMonth}....${nextMonth}")
 
@@ -127,7 +125,7 @@ class MonthBillFragment : BaseFragment() {
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, position ->
             menuBridge.closeMenu()
             MobclickAgent.onEvent(activity, "deleteBill")
-            PermissionRequester.runWithPermission(requireActivity()) {
+            PermissionRequester.request(requireActivity()) {
                 var itemCurrent = items[position]
                 if (itemCurrent.dailyBillDetail != null) {
                     // a whole day was swiped: remove the day and its totals
@@ -153,9 +151,9 @@ class MonthBillFragment : BaseFragment() {
                                 var totalIncomeAmount = temp.totalIncomeAmount
                                 var totalExpenditureAmount = temp.totalExpenditureAmount
 
-                                var it1 = dailyBillDetailList!!.listIterator()
-                                while (it1.hasNext()) {
-                                    var next = it1.next()
+                                var dayIterator = dailyBillDetailList!!.listIterator()
+                                while (dayIterator.hasNext()) {
+                                    var next = dayIterator.next()
                                     if (next.id == id && !existed) {
 
                                         var income_temp = next.incomeAmount
@@ -176,7 +174,7 @@ class MonthBillFragment : BaseFragment() {
                                                 .subtract(BigDecimal(expend_temp))
                                                 .toString()
                                         temp.totalExpenditureAmount = totalExpenditureAmount
-                                        // Removing through the list while it1 is still open works
+                                        // Removing through the list while dayIterator is still open works
                                         // only because of the break right after. Advancing a
                                         // fail-fast iterator past this change would throw
                                         // ConcurrentModificationException.
@@ -218,16 +216,16 @@ class MonthBillFragment : BaseFragment() {
                                 var temp = item.jzHomeBillBean!!
                                 var dailyBillDetailList = temp.dailyBillDetailList!!
 
-                                var it1 = dailyBillDetailList.listIterator()
-                                while (it1.hasNext()) {
-                                    var next = it1.next()
+                                var dayIterator = dailyBillDetailList.listIterator()
+                                while (dayIterator.hasNext()) {
+                                    var next = dayIterator.next()
                                     if (next.id == dailyBillId && !existed) {
                                         var userAccountBooks = next.userAccountBooks!!
 
-                                        var it2 = userAccountBooks.listIterator()
-                                        while (it2.hasNext()) {
-                                            var next2 = it2.next()
-                                            if (next2.id == id && !existed) {
+                                        var billIterator = userAccountBooks.listIterator()
+                                        while (billIterator.hasNext()) {
+                                            var bill = billIterator.next()
+                                            if (bill.id == id && !existed) {
                                                 // Only a type name equal to this literal counts as
                                                 // income; every other name is taken off the
                                                 // expenditure sums. The day and month totals drop by
@@ -259,16 +257,16 @@ class MonthBillFragment : BaseFragment() {
                                                         totalExpenditureAmount
                                                 }
                                                 // The same rule applies here: the break must follow
-                                                // this remove, or it2.next() would run over a list
+                                                // this remove, or billIterator.next() would run over a list
                                                 // that was changed outside the iterator.
-                                                userAccountBooks.remove(next2)
+                                                userAccountBooks.remove(bill)
                                                 existed = true
                                                 break
                                             }
                                         }
                                         // This check runs once the day with dailyBillId has been
                                         // scanned. A day left with no entries is dropped so no
-                                        // empty header row remains, and the break keeps it1 from
+                                        // empty header row remains, and the break keeps dayIterator from
                                         // advancing after the removal.
                                         if (userAccountBooks.size == 0) {
                                             dailyBillDetailList.remove(next)
@@ -302,7 +300,7 @@ class MonthBillFragment : BaseFragment() {
 
             // moves to the next month that has bills
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                PermissionRequester.runWithPermission(requireActivity()) {
+                PermissionRequester.request(requireActivity()) {
                     animateFromTop = true
                     animateFromBottom = false
                     val billInfoList =
@@ -413,7 +411,7 @@ class MonthBillFragment : BaseFragment() {
                 var itemCurrent = items[p1]
                 var userAccountBook = itemCurrent.userAccountBook
                 if (userAccountBook != null) {
-                    PermissionRequester.runWithPermission(
+                    PermissionRequester.request(
                         requireActivity(),
                         BillItemClickAction(itemCurrent, this@MonthBillFragment)
                     )
@@ -426,7 +424,7 @@ class MonthBillFragment : BaseFragment() {
         RxView.clicks(requireView().findViewById<ImageView>(R.id.iv_append_bill))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                PermissionRequester.runWithPermission(requireActivity()) {
+                PermissionRequester.request(requireActivity()) {
                     startActivityForResult(Intent(activity, AddBillActivity::class.java), 100)
                 }
             }
@@ -435,7 +433,7 @@ class MonthBillFragment : BaseFragment() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 MobclickAgent.onEvent(activity, "chooseMonth")
-                PermissionRequester.runWithPermission(requireActivity()) {
+                PermissionRequester.request(requireActivity()) {
                     var splitCurrentData: List<String> = currentMonth.split("-")
 
                     val startDate: Calendar = Calendar.getInstance()
@@ -498,10 +496,10 @@ class MonthBillFragment : BaseFragment() {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM")
 
         try {
-            val d1 = simpleDateFormat.parse(nowDate)
-            val d2 = simpleDateFormat.parse(compareDate)
+            val nowMonth = simpleDateFormat.parse(nowDate)
+            val compareMonth = simpleDateFormat.parse(compareDate)
 
-            return d1?.before(d2)!!
+            return nowMonth?.before(compareMonth)!!
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -582,8 +580,8 @@ class MonthBillFragment : BaseFragment() {
 
                             val userAccountBooks = it.userAccountBooks
                             if (userAccountBooks != null && !userAccountBooks.isEmpty()) {
-                                userAccountBooks.forEach { it1 ->
-                                    var dateBean = BillListItem(it1)
+                                userAccountBooks.forEach { book ->
+                                    var dateBean = BillListItem(book)
                                     items.add(dateBean)
                                 }
                             }
@@ -705,7 +703,7 @@ class MonthBillFragment : BaseFragment() {
 
         if (MMKV.defaultMMKV().decodeBool("isFirst3")) {
             KeyValueStore.put("isFirst3", false)
-            PermissionRequester.showGuide(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_bill))
+            PermissionRequester.show(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_bill))
         }
     }
 }

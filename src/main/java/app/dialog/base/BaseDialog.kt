@@ -12,22 +12,16 @@ import android.view.ViewGroup
 
 /**
  * A centred dialog of a given share of the screen width, built from a layout, with an optional
- * animator pair for showing and dismissing. Subclasses name the layout, ratio and set-up either as
- * getLayoutId/getWidthRatio/initView or as getImplLayoutId/getMaxWidthRatio/onCreate().
+ * animator pair for showing and dismissing. Subclasses name the layout, ratio and set-up in
+ * getLayoutId/getWidthRatio/initView.
  */
 abstract class BaseDialog(protected val mContext: Context) : Dialog(mContext) {
 
-    open fun getLayoutId(): Int = getImplLayoutId()
+    abstract fun getLayoutId(): Int
 
-    open fun getImplLayoutId(): Int = 0
+    open fun getWidthRatio(): Float = 0.8f
 
-    open fun getWidthRatio(): Float = getMaxWidthRatio()
-
-    open fun getMaxWidthRatio(): Float = 0.8f
-
-    open fun initView() = onCreate()
-
-    open fun onCreate() {}
+    open fun initView() {}
 
     abstract fun getShowAnimator(): AnimatorSet?
 

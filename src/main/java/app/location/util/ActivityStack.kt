@@ -7,11 +7,7 @@ class ActivityStack private constructor() {
 
     val activities: MutableList<Activity> = mutableListOf()
 
-    object Holder {
-        val instance = ActivityStack()
-    }
-
     companion object {
-        val instance: ActivityStack get() = Holder.instance
+        val instance = ActivityStack()
     }
 }

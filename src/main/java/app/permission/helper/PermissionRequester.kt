@@ -15,34 +15,12 @@ object PermissionRequester {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun request(activity: Activity, action: () -> Unit) = run(activity, action)
-
-    fun requestOnItem(activity: Activity, action: () -> Unit) = run(activity, action)
-
-    fun requestPermission(activity: Activity, action: () -> Unit) = run(activity, action)
-
-    fun runWithPermission(activity: Activity, action: () -> Unit) = run(activity, action)
-
-    fun launch(activity: Activity, action: () -> Unit) = run(activity, action)
-
-    fun execute(activity: Activity, action: () -> Unit) = run(activity, action)
-
-    private fun run(activity: Activity, action: () -> Unit) {
+    fun request(activity: Activity, action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) action() else mainHandler.post(action)
     }
 
     /** Ad slot calls: the container is left empty. */
-    fun show(activity: Activity, container: FrameLayout) = clear(container)
-
-    fun attach(activity: Activity, container: FrameLayout) = clear(container)
-
-    fun showGuide(activity: Activity, container: FrameLayout) = clear(container)
-
-    fun bindContainer(activity: Activity, container: FrameLayout) = clear(container)
-
-    fun load(activity: Activity, container: FrameLayout) = clear(container)
-
-    private fun clear(container: FrameLayout) {
+    fun show(activity: Activity, container: FrameLayout) {
         container.removeAllViews()
     }
 

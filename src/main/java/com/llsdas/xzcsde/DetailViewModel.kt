@@ -10,7 +10,4 @@ class DetailViewModel(val repository: FeedbackRepository) : BaseViewModel() {
 
     /** The server's answer to a feedback that was taken; GetFeedbackCoroutine posts it. */
     val feedbackData: LiveData<String> = MutableLiveData()
-
-    /** What the screen observes: the same LiveData as [feedbackData]. */
-    val liveEvent: LiveData<String> get() = feedbackData
 }

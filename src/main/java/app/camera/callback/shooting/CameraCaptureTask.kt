@@ -37,7 +37,7 @@ internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Actio
                 val metadata = PhotoCapture.CaptureMetadata()
                 // The mirror flag is the inverse of the "camera_mirror" preference. When nothing
                 // is stored, the default gives a front shot not reversed and a back shot reversed.
-                metadata.isReversedHorizontal = (if (cameraActivity.lensFacing == LensSelector.FRONT) !KeyValueStore.getInstance().prefs.getBoolean("camera_mirror", true) else !KeyValueStore.getInstance().prefs.getBoolean("camera_mirror", false))
+                metadata.isReversedHorizontal = (if (cameraActivity.lensFacing == LensSelector.FRONT) !KeyValueStore.prefs.getBoolean("camera_mirror", true) else !KeyValueStore.prefs.getBoolean("camera_mirror", false))
 
                 val formatter = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
                 val fileValue: StringBuilder

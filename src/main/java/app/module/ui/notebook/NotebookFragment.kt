@@ -29,6 +29,7 @@ import app.notebook.ui.NotebookDeleteDialog
 import app.notebook.ui.NotebookStore
 import app.notebook.ui.PurgeMarkedCallback
 import app.location.util.Action
+import common.util.ToastUtils
 
 class NotebookFragment : BaseFragment(), NotebookView {
     private var notebookItems: MutableList<Notebook> = mutableListOf()
@@ -60,7 +61,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
     override fun initView() {
         // onResume shows the PermissionRequester view while this flag is true and then clears it,
         // so it appears once per setting here.
-        KeyValueStore.putBoolean("is_note_na", true)
+        KeyValueStore.put("is_note_na", true)
 
         TranslucentStatusBarUtil.adjustTopBar(
             requireActivity(),
@@ -68,7 +69,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
         )
 
         val add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
-        val clickAction = object : Action {
+        val addAction = object : Action {
             override fun perform() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
@@ -83,10 +84,10 @@ class NotebookFragment : BaseFragment(), NotebookView {
         // Ignore repeated clicks within two seconds
         RxView.clicks(add)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { clickAction.perform() }
+            .subscribe { addAction.perform() }
 
         val edit = requireView().findViewById<TextView>(R.id.iv_notebook_edit)
-        val clickAction2 = object : Action {
+        val editAction = object : Action {
             override fun perform() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
@@ -109,18 +110,18 @@ class NotebookFragment : BaseFragment(), NotebookView {
         }
         RxView.clicks(edit)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { clickAction2.perform() }
+            .subscribe { editAction.perform() }
 
 
         val textView = requireView().findViewById<TextView>(R.id.tv_delete)
-        val clickAction3 = object : Action {
+        val deleteAction = object : Action {
             override fun perform() {
                 val activity = requireActivity()
                 PermissionRequester.request(activity) {
                     // selectedCount is kept by updateSelectionState and reset to 0 by
                     // exitEditMode; with nothing selected a toast is shown instead of the dialog.
                     if (selectedCount == 0) {
-                        KeyValueStore.showToast("请选择要删除的照相")
+                        ToastUtils.show("请选择要删除的照相")
                     } else {
                         // Built once and reused; the listener is reassigned on every show.
                         if (confirmDialog == null) {
@@ -134,7 +135,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
         }
         RxView.clicks(textView)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { clickAction3.perform() }
+            .subscribe { deleteAction.perform() }
 
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
@@ -280,7 +281,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
 
     private fun onItemClick(view: View, position: Int) {
         val activity = requireActivity()
-        PermissionRequester.requestOnItem(activity) {
+        PermissionRequester.request(activity) {
             // Position indexes notebookItems, the list last passed to adapter.replace in
             // refreshList.
             AddNotebookActivity.start(requireActivity(), notebookItems.get(position), this)
@@ -323,7 +324,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
         // Reads the flag written in initView.
         val isNoteNa = MMKV.defaultMMKV().decodeBool("is_note_na")
         if (isNoteNa) {
-            KeyValueStore.putBoolean("is_note_na", false)
+            KeyValueStore.put("is_note_na", false)
             val activity = requireActivity()
             PermissionRequester.show(activity, requireView().findViewById<FrameLayout>(R.id.fl_container))
         }

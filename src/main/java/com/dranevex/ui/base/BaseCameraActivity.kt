@@ -59,7 +59,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
         // This adds the activity to the shared list; onDestroy removes it again.
-        ActivityStack.Holder.instance.activities.add(this)
+        ActivityStack.instance.activities.add(this)
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .statusBarColor(R.color.white)
@@ -173,7 +173,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        val activities = ActivityStack.Holder.instance.activities
+        val activities = ActivityStack.instance.activities
         if (activities.contains(this)) {
             activities.remove(this)
             finish()

@@ -18,7 +18,7 @@ abstract class ViewModelActivity<VM : BaseViewModel> : BaseActivity()
         // observed through mViewModel below.
         val viewModel = activity.getViewModel<DetailViewModel>()
         mViewModel = viewModel
-        (activity.mViewModel as DetailViewModel).liveEvent.observe(activity, { FeedbackActivity.handleLiveEvent(activity, it) })
+        (activity.mViewModel as DetailViewModel).feedbackData.observe(activity, { FeedbackActivity.handleLiveEvent(activity, it) })
         initData(bundle)
     }
 }

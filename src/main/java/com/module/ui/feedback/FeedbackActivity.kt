@@ -30,6 +30,7 @@ import app.feedback.fetch.GetFeedbackCoroutine
 import app.location.util.SpHelper
 import app.common.util.TranslucentStatusBarUtil
 import app.location.util.UdidHolder
+import common.util.ToastUtils
 
 class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
 
@@ -66,7 +67,7 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
                 // This only warns and never truncates. The toast fires on every change while the
                 // text holds 200 or more characters, deletions included.
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    KeyValueStore.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
 
             }
@@ -198,7 +199,7 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
                 if (findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }.isNullOrEmpty() ||
                     findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }.isNullOrEmpty()
                  || findViewById<EditText>(R.id.et_phone).text.toString().length != 11) {
-                    KeyValueStore.showToast("反馈内容或者联系人不能为空")
+                    ToastUtils.show("反馈内容或者联系人不能为空")
                 } else {
                     val fbRequest = FeedbackRequest()
                     fbRequest.appSource = "syxjzt"
@@ -231,17 +232,17 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
                     }
                 }
             } else {
-                KeyValueStore.showToast("请输入正确的手机号码")
+                ToastUtils.show("请输入正确的手机号码")
             }
         } else {
-            KeyValueStore.showToast("请输入正确的手机号码")
+            ToastUtils.show("请输入正确的手机号码")
         }
 
 
     }
 
     private fun finishWithMessage(msg: String) {
-        KeyValueStore.showToast(msg)
+        ToastUtils.show(msg)
         finish()
     }
 

@@ -276,7 +276,7 @@ class AddBillActivity : BaseActivity() {
         // unchecked, remarks cleared, the amount set to "0" and the date set to today.
         ll_expend.setOnClickListener {
             MobclickAgent.onEvent(this, "expend")
-            PermissionRequester.launch(this) { }
+            PermissionRequester.request(this) { }
             if (appendMode != 2) {
                 billType = 2
                 if (checkedTypeId != -1) {
@@ -305,7 +305,7 @@ class AddBillActivity : BaseActivity() {
         }
         ll_income.setOnClickListener {
             MobclickAgent.onEvent(this, "income")
-            PermissionRequester.launch(this) { }
+            PermissionRequester.request(this) { }
             if (appendMode != 2) {
                 billType = 1
                 if (checkedTypeId != -1) {
@@ -702,7 +702,7 @@ class AddBillActivity : BaseActivity() {
         tv_finish.setOnClickListener {
             // SaveBillAction evaluates a pending expression while the label is "=", and otherwise
             // saves the bill and closes the screen.
-            PermissionRequester.execute(this, SaveBillAction(this))
+            PermissionRequester.request(this, SaveBillAction(this))
         }
         rl_clear.setOnClickListener {
             val amountText = tv_amount.text.toString()

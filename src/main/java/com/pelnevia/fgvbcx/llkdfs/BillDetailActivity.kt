@@ -261,7 +261,7 @@ class BillDetailActivity : BaseActivity() {
     override fun initListeners() {
         // The container is bound before any PermissionRequester.request call below uses this
         // activity.
-        PermissionRequester.bindContainer(this, findViewById<FrameLayout>(R.id.fl_billdetail_container))
+        PermissionRequester.show(this, findViewById<FrameLayout>(R.id.fl_billdetail_container))
         // 返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // 编辑按钮

@@ -40,7 +40,7 @@ class ImagePickerActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_imag_picker
 
     override fun initData(savedInstanceState: Bundle?) {
-        PermissionRequester.attach(this, findViewById<FrameLayout>(R.id.fl_container))
+        PermissionRequester.show(this, findViewById<FrameLayout>(R.id.fl_container))
         TranslucentStatusBarUtil.adjustTopBar(this, findViewById<LinearLayout>(R.id.rl))
         val scheme = window
         if (TranslucentStatusBarUtil.isMiui()) {
@@ -124,7 +124,7 @@ class ImagePickerActivity : BaseActivity() {
                 loadLocalImages(this)
             } else {
                 // 用户没有授予权限（或者没设置）
-                ToastUtils.showToast("无法使用文件权限")
+                ToastUtils.show("无法使用文件权限")
 
             }
         }
@@ -183,7 +183,7 @@ class ImagePickerActivity : BaseActivity() {
         val sure = findViewById<TextView>(R.id.tv_sure)
         val butSure = object : Action {
             override fun perform() {
-                PermissionRequester.requestPermission(this@ImagePickerActivity) {
+                PermissionRequester.request(this@ImagePickerActivity) {
                     if (selectedUrls.size > 0) {
                         val resultIntent = Intent()
                         resultIntent.putExtra("imageUri", selectedUrls[0]) // 返回选中的图片URL
@@ -191,7 +191,7 @@ class ImagePickerActivity : BaseActivity() {
                         setResult(0x2329, resultIntent) // 设置结果码和数据
                         finish()
                     } else {
-                        ToastUtils.showToast("未选择照片")
+                        ToastUtils.show("未选择照片")
                     }
                 }
             }

@@ -69,16 +69,16 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                         if (dailyBillEntryList.size > 0) {
                             // Insert before the first month for which isBeforeMonth holds, otherwise append
                             var index = 0
-                            var flag = false
-                            for (`object` in dailyBillEntryList) {
-                                val date = `object`.date
+                            var laterMonthFound = false
+                            for (entry in dailyBillEntryList) {
+                                val date = entry.date
                                 if (activity.isBeforeMonth(months, date)) {
-                                    flag = true
+                                    laterMonthFound = true
                                     break
                                 }
                                 index++
                             }
-                            if (flag) {
+                            if (laterMonthFound) {
                                 dailyBillEntryList.add(index, dailyBillEntry)
                             } else {
                                 dailyBillEntryList.add(dailyBillEntry)
@@ -96,24 +96,24 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                     if (list != null) {
                         val dailyBillEntryList = ListCache.getInstance()
                             .getList<DailyBillEntry>("billInfoList")
-                        // flag: the bill was removed from its old month; flag2: the bill has been handled
-                        var flag = false
-                        var flag2 = false
+                        // movedOut: the bill was removed from its old month; handled: the edit is done and later matches are skipped
+                        var movedOut = false
+                        var handled = false
                         if (dailyBillEntryList != null) {
                             for (dailyBillEntry in dailyBillEntryList) {
                                 // A month entry matches when its date is a prefix of chooseMonth.
-                                // Once flag2 is set, every later match is skipped.
-                                if (activity.chooseMonth.startsWith(dailyBillEntry.date) && !flag2) {
+                                // Once handled is set, every later match is skipped.
+                                if (activity.chooseMonth.startsWith(dailyBillEntry.date) && !handled) {
                                     val setUserAccountBookBean = dailyBillEntry.jzHomeBillBean!!
                                     val dayBillBeans =
                                         setUserAccountBookBean.dailyBillDetailList!!
                                     for (dailyBillDetail in dayBillBeans) {
-                                        if (dailyBillDetail.id == activity.dailyBillId && !flag2) {
+                                        if (dailyBillDetail.id == activity.dailyBillId && !handled) {
                                             val userAccountBookBeans =
                                                 dailyBillDetail.userAccountBooks!!
                                             for (userAccountBookBean in userAccountBookBeans) {
                                                 if (userAccountBookBean.id == activity.billId) {
-                                                    if (!flag2) {
+                                                    if (!handled) {
                                                         // Same month: update the bill in place; otherwise take it out of the old month
                                                         if (activity.billDate!!.startsWith(activity.selectedDate!!)) {
                                                             // Passing the text through BigDecimal normalises it.
@@ -219,24 +219,24 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                                                 userAccountBookBean
                                                             )
                                                             // A day left without bills is dropped from the
-                                                            // month. The flag check after the bill loop then
+                                                            // month. The movedOut check after the bill loop then
                                                             // leaves the day loop over that list.
                                                             if (userAccountBookBeans.size == 0) {
                                                                 dayBillBeans.remove(dailyBillDetail)
                                                             }
-                                                            // flag tells the code below to place the bill in its
+                                                            // movedOut tells the code below to place the bill in its
                                                             // new month.
-                                                            flag = true
+                                                            movedOut = true
                                                         }
-                                                        flag2 = true
+                                                        handled = true
                                                         break
                                                     }
                                                 }
                                             }
                                             // Leave the day loop at once after a move, since
                                             // dayBillBeans may have just changed.
-                                            if (flag) {
-                                                flag2 = true
+                                            if (movedOut) {
+                                                handled = true
                                                 break
                                             }
                                         }
@@ -245,7 +245,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                             }
                             var homeBillBean: HomeBillBean? = null
                             // The bill moved to another month: add it to that month's entry
-                            if (flag) {
+                            if (movedOut) {
                                 // This is the same lookup as the add path. The target month's
                                 // HomeBillBean goes to updateBillBean, or a new entry is inserted
                                 // at its place.
@@ -264,16 +264,16 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                     dailyBillEntry.jzHomeBillBean = setUserAccountBookBean
                                     if (dailyBillEntryList.size > 0) {
                                         var index = 0
-                                        var flag4 = false
-                                        for (`object` in dailyBillEntryList) {
-                                            val date = `object`.date
+                                        var laterMonthFound = false
+                                        for (entry in dailyBillEntryList) {
+                                            val date = entry.date
                                             if (activity.isBeforeMonth(months, date)) {
-                                                flag4 = true
+                                                laterMonthFound = true
                                                 break
                                             }
                                             index++
                                         }
-                                        if (flag4) {
+                                        if (laterMonthFound) {
                                             dailyBillEntryList.add(index, dailyBillEntry)
                                         } else {
                                             dailyBillEntryList.add(dailyBillEntry)
