@@ -79,9 +79,9 @@ class MonthBillFragment : BaseFragment() {
         val time = c.time
         currentMonth = format.format(time)
         // Index 0 is the year and index 1 the two-digit month, and both are shown as they are.
-        var splitNM = currentMonth.split("-")
-        requireView().findViewById<TextView>(R.id.tv_year).text = splitNM[0]
-        requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
+        var yearAndMonth = currentMonth.split("-")
+        requireView().findViewById<TextView>(R.id.tv_year).text = yearAndMonth[0]
+        requireView().findViewById<TextView>(R.id.tv_month).text = yearAndMonth[1]
 
         // Calendar.add rolls the year as needed, so a January current month gives December of the
         // year before. When the month has data, updateBillList replaces both values with the
@@ -146,18 +146,15 @@ class MonthBillFragment : BaseFragment() {
                         while (iterator.hasNext()) {
                             var item = iterator.next()
                             if (currentMonth == item.date && !existed) {
-                                var temp = item.jzHomeBillBean!!
-                                var dailyBillDetailList = temp.dailyBillDetailList
-                                var totalIncomeAmount = temp.totalIncomeAmount
-                                var totalExpenditureAmount = temp.totalExpenditureAmount
+                                var monthBean = item.jzHomeBillBean!!
+                                var dailyBillDetailList = monthBean.dailyBillDetailList
+                                var totalIncomeAmount = monthBean.totalIncomeAmount
+                                var totalExpenditureAmount = monthBean.totalExpenditureAmount
 
                                 var dayIterator = dailyBillDetailList!!.listIterator()
                                 while (dayIterator.hasNext()) {
                                     var next = dayIterator.next()
                                     if (next.id == id && !existed) {
-
-                                        var income_temp = next.incomeAmount
-                                        var expend_temp = next.expenditureAmount
 
                                         // Amounts are decimal strings, so BigDecimal keeps cents
                                         // exact; e.g. "120.50" minus "20.25" gives "100.25". Each
@@ -166,14 +163,14 @@ class MonthBillFragment : BaseFragment() {
                                         // income and expenditure off the month totals.
                                         totalIncomeAmount =
                                             BigDecimal(totalIncomeAmount)
-                                                .subtract(BigDecimal(income_temp))
+                                                .subtract(BigDecimal(next.incomeAmount))
                                                 .toString()
-                                        temp.totalIncomeAmount = totalIncomeAmount
+                                        monthBean.totalIncomeAmount = totalIncomeAmount
                                         totalExpenditureAmount =
                                             BigDecimal(totalExpenditureAmount)
-                                                .subtract(BigDecimal(expend_temp))
+                                                .subtract(BigDecimal(next.expenditureAmount))
                                                 .toString()
-                                        temp.totalExpenditureAmount = totalExpenditureAmount
+                                        monthBean.totalExpenditureAmount = totalExpenditureAmount
                                         // Removing through the list while dayIterator is still open works
                                         // only because of the break right after. Advancing a
                                         // fail-fast iterator past this change would throw
@@ -213,8 +210,8 @@ class MonthBillFragment : BaseFragment() {
                         while (iterator.hasNext()) {
                             var item = iterator.next()
                             if (currentMonth == item.date && !existed) {
-                                var temp = item.jzHomeBillBean!!
-                                var dailyBillDetailList = temp.dailyBillDetailList!!
+                                var monthBean = item.jzHomeBillBean!!
+                                var dailyBillDetailList = monthBean.dailyBillDetailList!!
 
                                 var dayIterator = dailyBillDetailList.listIterator()
                                 while (dayIterator.hasNext()) {
@@ -231,30 +228,25 @@ class MonthBillFragment : BaseFragment() {
                                                 // expenditure sums. The day and month totals drop by
                                                 // the same amount, so they stay in step.
                                                 if (billTypeName == "\u6536\u5165") {
-                                                    var income_amount_temp =
+                                                    next.incomeAmount =
                                                         BigDecimal(next.incomeAmount)
                                                             .subtract(BigDecimal(billAmount))
                                                             .toString()
-                                                    next.incomeAmount = income_amount_temp
 
-                                                    var totalIncomeAmount =
-                                                        BigDecimal(temp.totalIncomeAmount)
+                                                    monthBean.totalIncomeAmount =
+                                                        BigDecimal(monthBean.totalIncomeAmount)
                                                             .subtract(BigDecimal(billAmount))
                                                             .toString()
-                                                    temp.totalIncomeAmount = totalIncomeAmount
                                                 } else {
-                                                    var expand_amount_temp =
+                                                    next.expenditureAmount =
                                                         BigDecimal(next.expenditureAmount)
                                                             .subtract(BigDecimal(billAmount))
                                                             .toString()
-                                                    next.expenditureAmount = expand_amount_temp
 
-                                                    var totalExpenditureAmount =
-                                                        BigDecimal(temp.totalExpenditureAmount)
+                                                    monthBean.totalExpenditureAmount =
+                                                        BigDecimal(monthBean.totalExpenditureAmount)
                                                             .subtract(BigDecimal(billAmount))
                                                             .toString()
-                                                    temp.totalExpenditureAmount =
-                                                        totalExpenditureAmount
                                                 }
                                                 // The same rule applies here: the break must follow
                                                 // this remove, or billIterator.next() would run over a list
@@ -323,9 +315,9 @@ class MonthBillFragment : BaseFragment() {
 
                         if (q.length > 0) {
                             currentMonth = q
-                            var splitNM = currentMonth.split("-")
-                            requireView().findViewById<TextView>(R.id.tv_year).text = splitNM[0]
-                            requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
+                            var yearAndMonth = currentMonth.split("-")
+                            requireView().findViewById<TextView>(R.id.tv_year).text = yearAndMonth[0]
+                            requireView().findViewById<TextView>(R.id.tv_month).text = yearAndMonth[1]
                             updateBillList()
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
@@ -381,9 +373,9 @@ class MonthBillFragment : BaseFragment() {
                 }
                 if (q.length > 0) {
                     currentMonth = q
-                    var splitNM = currentMonth.split("-")
-                    requireView().findViewById<TextView>(R.id.tv_year).text = splitNM[0]
-                    requireView().findViewById<TextView>(R.id.tv_month).text = splitNM[1]
+                    var yearAndMonth = currentMonth.split("-")
+                    requireView().findViewById<TextView>(R.id.tv_year).text = yearAndMonth[0]
+                    requireView().findViewById<TextView>(R.id.tv_month).text = yearAndMonth[1]
                     updateBillList()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -451,37 +443,37 @@ class MonthBillFragment : BaseFragment() {
                     val endSetDate: Calendar = Calendar.getInstance()
                     endSetDate.set(2100, 0, 1)
 
-                    val ym = PickerOptions(2)
-                    ym.context = activity
-                    ym.timeSelectListener = MonthSelectListener(this)
+                    val monthPickerOptions = PickerOptions(2)
+                    monthPickerOptions.context = activity
+                    monthPickerOptions.timeSelectListener = MonthSelectListener(this)
                     // Only the first two columns are enabled, matching the year and month labels
                     // set below; the remaining labels are left empty.
-                    ym.type = booleanArrayOf(true, true, false, false, false, false)
-                    ym.textContentCancel = "\u53d6\u6d88"
-                    ym.textContentConfirm = "\u786e\u5b9a"
-                    ym.textSizeContent = 20
-                    ym.textSizeTitle = 20
-                    ym.textContentTitle = "\u9009\u62e9\u6708\u4efd"
-                    ym.cancelable = false
-                    ym.cyclic = false
-                    ym.textColorTitle = resources.getColor(R.color.white)
-                    ym.textColorConfirm = resources.getColor(R.color.bill_accent)
-                    ym.textColorCancel = resources.getColor(R.color.bill_accent)
-                    ym.bgColorTitle = resources.getColor(R.color.bill_accent)
-                    ym.bgColorWheel = resources.getColor(R.color.white)
-                    ym.date = startSetMonth
-                    ym.startDate = startDate
-                    ym.endDate = endSetDate
-                    ym.label_year = "\u5e74"
-                    ym.label_month = "\u6708"
-                    ym.label_day = ""
-                    ym.label_hours = ""
-                    ym.label_minutes = ""
-                    ym.label_seconds = ""
-                    ym.isCenterLabel = false
-                    ym.isDialog = false
+                    monthPickerOptions.type = booleanArrayOf(true, true, false, false, false, false)
+                    monthPickerOptions.textContentCancel = "\u53d6\u6d88"
+                    monthPickerOptions.textContentConfirm = "\u786e\u5b9a"
+                    monthPickerOptions.textSizeContent = 20
+                    monthPickerOptions.textSizeTitle = 20
+                    monthPickerOptions.textContentTitle = "\u9009\u62e9\u6708\u4efd"
+                    monthPickerOptions.cancelable = false
+                    monthPickerOptions.cyclic = false
+                    monthPickerOptions.textColorTitle = resources.getColor(R.color.white)
+                    monthPickerOptions.textColorConfirm = resources.getColor(R.color.bill_accent)
+                    monthPickerOptions.textColorCancel = resources.getColor(R.color.bill_accent)
+                    monthPickerOptions.bgColorTitle = resources.getColor(R.color.bill_accent)
+                    monthPickerOptions.bgColorWheel = resources.getColor(R.color.white)
+                    monthPickerOptions.date = startSetMonth
+                    monthPickerOptions.startDate = startDate
+                    monthPickerOptions.endDate = endSetDate
+                    monthPickerOptions.label_year = "\u5e74"
+                    monthPickerOptions.label_month = "\u6708"
+                    monthPickerOptions.label_day = ""
+                    monthPickerOptions.label_hours = ""
+                    monthPickerOptions.label_minutes = ""
+                    monthPickerOptions.label_seconds = ""
+                    monthPickerOptions.isCenterLabel = false
+                    monthPickerOptions.isDialog = false
 
-                    TimePickerView(ym).show()
+                    TimePickerView(monthPickerOptions).show()
                 }
             }
     }
@@ -616,9 +608,9 @@ class MonthBillFragment : BaseFragment() {
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(w, h)
                     val height = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).measuredHeight
 
-                    var dm = DisplayMetrics()
-                    requireActivity().windowManager.defaultDisplay.getMetrics(dm)
-                    var height_of_screen = dm.heightPixels
+                    var metrics = DisplayMetrics()
+                    requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
+                    var screenHeight = metrics.heightPixels
 
                     // list slides in from above
                     if (animateFromTop) {
@@ -652,7 +644,7 @@ class MonthBillFragment : BaseFragment() {
                         // The bottom slide starts at the screen height minus 300 px below the
                         // list's place; e.g. a 2340 px tall screen gives a start offset of 2040
                         // px.
-                        val reserve = height_of_screen - 300
+                        val reserve = screenHeight - 300
 
                         val translateAnimation = TranslateAnimation(0f, 0f, reserve.toFloat(), 0f)
 

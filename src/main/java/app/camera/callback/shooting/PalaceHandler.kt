@@ -12,6 +12,6 @@ import app.location.util.Action
  */
 class PalaceHandler(val activity: SYXJZTSSDH) : Action {
     override fun perform() {
-        activity.permissionHandler?.show(activity.findViewById<View>(R.id.home_camera_image_palaces))
+        activity.palacePopup?.show(activity.findViewById<View>(R.id.home_camera_image_palaces))
     }
 }

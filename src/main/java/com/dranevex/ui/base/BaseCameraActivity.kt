@@ -95,7 +95,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
         cameraActivity.findViewById<PreviewView>(R.id.home_camera_previewView)
             .post { cameraActivity.adjustPreview() }
         // The palace popup hands the chosen grid to the PalaceSelectorUi callback.
-        cameraActivity.permissionHandler = PalacePopup(cameraActivity).apply { callBack = PalaceSelectorUi(cameraActivity) }
+        cameraActivity.palacePopup = PalacePopup(cameraActivity).apply { callBack = PalaceSelectorUi(cameraActivity) }
         // This cast holds only while the PreviewView's parent in the layout is a
         // FrameLayout.
         cameraActivity.previewLayoutParams =

@@ -72,7 +72,7 @@ class SYXJZTSSDH : BaseCameraActivity() {
     }
 
     /** 宫格选择框 */
-    var permissionHandler: PalacePopup? = null
+    var palacePopup: PalacePopup? = null
 
     var imageCapture: PhotoCapture? = null
 
@@ -226,7 +226,7 @@ class SYXJZTSSDH : BaseCameraActivity() {
 
     override fun onDestroy() {
         stopCapture(this)
-        permissionHandler?.dismiss()
+        palacePopup?.dismiss()
         displayManager.unregisterDisplayListener(displayListener)
         if (this::executor.isInitialized) executor.shutdown()
         super.onDestroy()

@@ -867,10 +867,10 @@ class AddBillActivity : BaseActivity() {
                 var index = 0
                 // insert before the first day that is not later than the selected date
                 for (eachBill in dailyBillDetailList) {
-                    val nm = eachBill.userAccountBooks!!
-                    val abDate = nm[0].billDate
+                    val books = eachBill.userAccountBooks!!
+                    val firstBillDate = books[0].billDate
                     val dayFormat = SimpleDateFormat("yyyy-MM-dd")
-                    if (dayFormat.parse(selectedDate!!).before(dayFormat.parse(abDate))) {
+                    if (dayFormat.parse(selectedDate!!).before(dayFormat.parse(firstBillDate))) {
                         index++
                     } else {
                         dailyBillDetailList.add(index, dailyDetail)

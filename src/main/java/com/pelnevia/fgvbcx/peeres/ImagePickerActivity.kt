@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.gallery.image.adapter.ImageAdapter
-import com.gallery.image.adapter.LocationManager
+import com.gallery.image.adapter.ImageItem
 import com.hzdj.photo.syxjzt.R
 import com.jakewharton.rxbinding.view.RxView
 import app.common.util.TranslucentStatusBarUtil
@@ -30,7 +30,7 @@ import app.location.util.Action
 import app.location.util.performOnEvent
 
 class ImagePickerActivity : BaseActivity() {
-    val items = mutableListOf<LocationManager>()
+    val items = mutableListOf<ImageItem>()
     /**
      * Keyed by adapter position and holds at most one entry.
      */
@@ -85,7 +85,7 @@ class ImagePickerActivity : BaseActivity() {
             }
         })
         adapter.setOnItemChildClickListener { holder, item, position ->
-            val bean = holder.data[position] as LocationManager
+            val bean = holder.data[position] as ImageItem
             if (item.id == R.id.ll) {
                 // Selection is single-choice: tapping the checked position clears everything, and
                 // tapping any other position clears everything and then checks only that one, so
@@ -161,7 +161,7 @@ class ImagePickerActivity : BaseActivity() {
             }
             cursor.close()
             list.reversed().forEach {
-                items.add(LocationManager(it, 1))
+                items.add(ImageItem(it, 1))
             }
             // ⭐刷新 RecyclerView
 

@@ -63,9 +63,9 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                     if (homeBillBean == null) {
                         val dailyBillEntry = DailyBillEntry()
                         dailyBillEntry.date = months
-                        val setUserAccountBookBean = HomeBillBean()
-                        activity.updateBillBean(setUserAccountBookBean)
-                        dailyBillEntry.jzHomeBillBean = setUserAccountBookBean
+                        val monthBean = HomeBillBean()
+                        activity.updateBillBean(monthBean)
+                        dailyBillEntry.jzHomeBillBean = monthBean
                         if (dailyBillEntryList.size > 0) {
                             // Insert before the first month for which isBeforeMonth holds, otherwise append
                             var index = 0
@@ -104,9 +104,9 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                 // A month entry matches when its date is a prefix of chooseMonth.
                                 // Once handled is set, every later match is skipped.
                                 if (activity.chooseMonth.startsWith(dailyBillEntry.date) && !handled) {
-                                    val setUserAccountBookBean = dailyBillEntry.jzHomeBillBean!!
+                                    val monthBean = dailyBillEntry.jzHomeBillBean!!
                                     val dayBillBeans =
-                                        setUserAccountBookBean.dailyBillDetailList!!
+                                        monthBean.dailyBillDetailList!!
                                     for (dailyBillDetail in dayBillBeans) {
                                         if (dailyBillDetail.id == activity.dailyBillId && !handled) {
                                             val userAccountBookBeans =
@@ -139,8 +139,8 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                                                         )
                                                                     ).add(BigDecimal(money))
                                                                         .toString()
-                                                                setUserAccountBookBean.totalIncomeAmount =
-                                                                    BigDecimal(setUserAccountBookBean.totalIncomeAmount).subtract(
+                                                                monthBean.totalIncomeAmount =
+                                                                    BigDecimal(monthBean.totalIncomeAmount).subtract(
                                                                         BigDecimal(
                                                                             userAccountBookBean.billAmount
                                                                         )
@@ -154,8 +154,8 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                                                         )
                                                                     ).add(BigDecimal(money))
                                                                         .toString()
-                                                                setUserAccountBookBean.totalExpenditureAmount =
-                                                                    BigDecimal(setUserAccountBookBean.totalExpenditureAmount).subtract(
+                                                                monthBean.totalExpenditureAmount =
+                                                                    BigDecimal(monthBean.totalExpenditureAmount).subtract(
                                                                         BigDecimal(
                                                                             userAccountBookBean.billAmount
                                                                         )
@@ -192,8 +192,8 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                                                             userAccountBookBean.billAmount
                                                                         )
                                                                     ).toString()
-                                                                setUserAccountBookBean.totalIncomeAmount =
-                                                                    BigDecimal(setUserAccountBookBean.totalIncomeAmount).subtract(
+                                                                monthBean.totalIncomeAmount =
+                                                                    BigDecimal(monthBean.totalIncomeAmount).subtract(
                                                                         BigDecimal(
                                                                             userAccountBookBean.billAmount
                                                                         )
@@ -205,8 +205,8 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                                                             userAccountBookBean.billAmount
                                                                         )
                                                                     ).toString()
-                                                                setUserAccountBookBean.totalExpenditureAmount =
-                                                                    BigDecimal(setUserAccountBookBean.totalExpenditureAmount).subtract(
+                                                                monthBean.totalExpenditureAmount =
+                                                                    BigDecimal(monthBean.totalExpenditureAmount).subtract(
                                                                         BigDecimal(
                                                                             userAccountBookBean.billAmount
                                                                         )
@@ -259,9 +259,9 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                 if (homeBillBean == null) {
                                     val dailyBillEntry = DailyBillEntry()
                                     dailyBillEntry.date = months
-                                    val setUserAccountBookBean = HomeBillBean()
-                                    activity.updateBillBean(setUserAccountBookBean)
-                                    dailyBillEntry.jzHomeBillBean = setUserAccountBookBean
+                                    val monthBean = HomeBillBean()
+                                    activity.updateBillBean(monthBean)
+                                    dailyBillEntry.jzHomeBillBean = monthBean
                                     if (dailyBillEntryList.size > 0) {
                                         var index = 0
                                         var laterMonthFound = false
@@ -284,16 +284,16 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                 }
                             }
                             // Drop the first month entry that has no daily bills left
-                            for (dailyBillEntry2 in dailyBillEntryList) {
+                            for (monthEntry in dailyBillEntryList) {
                                 // Entries whose detail list is null are kept; only an empty,
                                 // non-null list counts as drained.
-                                if (dailyBillEntry2.jzHomeBillBean!!.dailyBillDetailList == null) {
+                                if (monthEntry.jzHomeBillBean!!.dailyBillDetailList == null) {
                                     continue
                                 }
-                                if (dailyBillEntry2.jzHomeBillBean!!.dailyBillDetailList!!.size <= 0) {
+                                if (monthEntry.jzHomeBillBean!!.dailyBillDetailList!!.size <= 0) {
                                     // Only one entry is removed per save. The break also stops
                                     // iteration over the list just changed.
-                                    dailyBillEntryList.remove(dailyBillEntry2)
+                                    dailyBillEntryList.remove(monthEntry)
                                     break
                                 }
                             }

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import app.feedback.data.fetch.source.FeedbackDataSource
 import app.feedback.server.FeedbackServer
-import app.location.util.NotebookHolder
+import app.location.util.VersionChecker
 import app.location.util.SpHelper
 import app.location.util.UdidHolder
 import app.net.exception.ApiException
@@ -188,10 +188,10 @@ class FeedbackTest {
             assertEquals(500, e.code)
             assertEquals("服务器错误", e.message)
         }
-        assertTrue(NotebookHolder.isNewerVersion("1.2", "1.10"))
-        assertTrue(NotebookHolder.isNewerVersion("1.0", "1.0.1"))
-        assertFalse(NotebookHolder.isNewerVersion("1.10", "1.9"))
-        assertFalse(NotebookHolder.isNewerVersion("1.0.0", "1.0.0"))
-        assertFalse(NotebookHolder.isNewerVersion(null, "2.0"))
+        assertTrue(VersionChecker.isNewerVersion("1.2", "1.10"))
+        assertTrue(VersionChecker.isNewerVersion("1.0", "1.0.1"))
+        assertFalse(VersionChecker.isNewerVersion("1.10", "1.9"))
+        assertFalse(VersionChecker.isNewerVersion("1.0.0", "1.0.0"))
+        assertFalse(VersionChecker.isNewerVersion(null, "2.0"))
     }
 }

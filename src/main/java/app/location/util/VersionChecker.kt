@@ -1,6 +1,6 @@
 package app.location.util
 
-object NotebookHolder {
+object VersionChecker {
     fun isNewerVersion(version: String?, latest: String): Boolean {
         if (version == null) return false
 
