@@ -298,7 +298,7 @@ class MonthBillFragment : BaseFragment() {
                     val billInfoList =
                         ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
                     if (billInfoList != null) {
-                        var q = ""
+                        var targetMonth = ""
                         var found = false
                         // map is used only for its side effect. The first entry later than
                         // currentMonth in list order wins, so this reaches the nearest next month
@@ -307,14 +307,14 @@ class MonthBillFragment : BaseFragment() {
                             if (!found && it.date != currentMonth) {
                                 val before = isMonthBefore(currentMonth, it.date)
                                 if (before) {
-                                    q = it.date
+                                    targetMonth = it.date
                                     found = true
                                 }
                             }
                         }
 
-                        if (q.length > 0) {
-                            currentMonth = q
+                        if (targetMonth.length > 0) {
+                            currentMonth = targetMonth
                             var yearAndMonth = currentMonth.split("-")
                             requireView().findViewById<TextView>(R.id.tv_year).text = yearAndMonth[0]
                             requireView().findViewById<TextView>(R.id.tv_month).text = yearAndMonth[1]
@@ -359,20 +359,20 @@ class MonthBillFragment : BaseFragment() {
             animateFromBottom = true
             val billInfoList = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
             if (billInfoList != null) {
-                // q starts empty and ends as the last earlier month in list order, which is the
-                // nearest previous one only for an ascending list. With no earlier month, q stays
+                // targetMonth starts empty and ends as the last earlier month in list order, which is the
+                // nearest previous one only for an ascending list. With no earlier month, targetMonth stays
                 // empty and the refresh and load-more simply finish.
-                var q = ""
+                var targetMonth = ""
                 billInfoList.map {
                     if (it.date != currentMonth) {
                         val before = isMonthBefore(it.date, currentMonth)
                         if (before) {
-                            q = it.date
+                            targetMonth = it.date
                         }
                     }
                 }
-                if (q.length > 0) {
-                    currentMonth = q
+                if (targetMonth.length > 0) {
+                    currentMonth = targetMonth
                     var yearAndMonth = currentMonth.split("-")
                     requireView().findViewById<TextView>(R.id.tv_year).text = yearAndMonth[0]
                     requireView().findViewById<TextView>(R.id.tv_month).text = yearAndMonth[1]
@@ -509,12 +509,12 @@ class MonthBillFragment : BaseFragment() {
         if (billInfoList != null) {
             val iterator = billInfoList.listIterator()
             while (iterator.hasNext()) {
-                var i = iterator.next()
+                var monthEntry = iterator.next()
                 // Every matching entry clears and refills items, so if the cache holds the month
                 // twice, the last one is what gets shown.
-                if (i.date == currentMonth) {
+                if (monthEntry.date == currentMonth) {
                     hadData = true
-                    var dataBean = i.jzHomeBillBean!!
+                    var dataBean = monthEntry.jzHomeBillBean!!
 
                     items.clear()
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
@@ -593,19 +593,19 @@ class MonthBillFragment : BaseFragment() {
                     }
                     adapter!!.notifyDataSetChanged()
 
-                    val w = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
+                    val widthSpec = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
                         View.MeasureSpec.makeMeasureSpec(
                             0,
                             View.MeasureSpec.UNSPECIFIED
                         )
                     }
-                    val h = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
+                    val heightSpec = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
                         View.MeasureSpec.makeMeasureSpec(
                             0,
                             View.MeasureSpec.UNSPECIFIED
                         )
                     }
-                    requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(w, h)
+                    requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(widthSpec, heightSpec)
                     val height = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).measuredHeight
 
                     var metrics = DisplayMetrics()

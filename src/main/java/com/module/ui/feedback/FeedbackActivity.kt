@@ -118,10 +118,9 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
 
     fun copyServiceNumber(view: View) {
         val num = "123456789"
-        val copyUrl = num
-        val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData = ClipData.newPlainText("Label", copyUrl)
-        cm.setPrimaryClip(mClipData)
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipData = ClipData.newPlainText("Label", num)
+        clipboard.setPrimaryClip(clipData)
         // Uses the application context, so the toast does not hold a reference to this activity.
         val toast = Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT)
         toast.show()

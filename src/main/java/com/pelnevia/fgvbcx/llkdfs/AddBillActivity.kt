@@ -131,9 +131,9 @@ class AddBillActivity : BaseActivity() {
 
         // Screen height in pixels, used for the half-screen scrolls for categories that sit
         // mid-list.
-        val dm = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(dm)
-        screenHeight = dm.heightPixels
+        val metrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(metrics)
+        screenHeight = metrics.heightPixels
 
         view_expend.visibility = View.VISIBLE
         view_income.visibility = View.INVISIBLE
@@ -766,8 +766,8 @@ class AddBillActivity : BaseActivity() {
         cal.time = parsedDate!!
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weekDays
         // directly.
-        val w = cal.get(Calendar.DAY_OF_WEEK) - 1
-        val weekFlag = if (w < 0) weekDays[0] else weekDays[w]
+        val weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1
+        val weekFlag = if (weekDay < 0) weekDays[0] else weekDays[weekDay]
 
         // A null list is replaced by a new one, which is written back to homeBillBean below.
         val dailyBillDetailList: MutableList<HomeBillBean.DailyBillDetail> =

@@ -65,7 +65,7 @@ class CameraTest : ScreenTest() {
 
     private fun SYXJZTSSDH.shots() = externalCacheDir!!.listFiles { f -> f.name.endsWith(".jpg") }!!.size
 
-    // Job 1: the first tab opens the screen; back closes it.
+    // The first tab opens the screen; back closes it.
     @Test
     fun firstTabOpensCameraAndBackClosesIt() {
         val tab = Robolectric.buildActivity(TabActivity::class.java).setup().get()
@@ -82,7 +82,7 @@ class CameraTest : ScreenTest() {
         assertTrue(camera.isFinishing)
     }
 
-    // Job 1 without the permission: it is asked for on opening and again on a shot; a grant opens the camera.
+    // Without the permission it is asked for on opening and again on a shot; a grant opens the camera.
     @Test
     fun missingCameraPermissionIsAskedForAndGrantOpensCamera() {
         val camera = open(cameraGranted = false)
@@ -101,7 +101,7 @@ class CameraTest : ScreenTest() {
         assertNotNull(camera.imageCapture)
     }
 
-    // Job 2: a photo is shown, return goes back to the preview, upload saves it to the album.
+    // A photo is shown, return goes back to the preview, upload saves it to the album.
     @Test
     fun photoIsShownReturnedFromAndUploaded() {
         val camera = open()
@@ -129,7 +129,7 @@ class CameraTest : ScreenTest() {
         assertNull(camera.findViewById<ImageView>(R.id.home_camera_image_show).drawable)
     }
 
-    // Job 3: 3:4 -> 1:1 -> 9:16 -> full -> 3:4 with the camera area following; the lens flips.
+    // 3:4 -> 1:1 -> 9:16 -> full -> 3:4 with the camera area following; the lens flips.
     @Test
     fun ratioCyclesWithPreviewSizeAndLensFlips() {
         val camera = open()
@@ -158,7 +158,7 @@ class CameraTest : ScreenTest() {
         assertEquals(LensSelector.BACK, camera.imageCapture!!.lensFacing)
     }
 
-    // Job 4: the burst button cycles 1 -> 5 -> 10 -> 1 with its tip; the tip's close goes back to single shots.
+    // The burst button cycles 1 -> 5 -> 10 -> 1 with its tip; the tip's close goes back to single shots.
     @Test
     fun burstButtonCyclesAndTipCloseResets() {
         val camera = open()
@@ -176,7 +176,7 @@ class CameraTest : ScreenTest() {
         assertTrue(camera.shown(R.id.ll_shuiyin))
     }
 
-    // Job 4: a press in 5-shot mode takes five pictures and says so; cancel stops a 10-shot burst.
+    // A press in 5-shot mode takes five pictures and says so; cancel stops a 10-shot burst.
     @Test
     fun burstTakesFivePicturesAndCancelStopsIt() {
         val camera = open()
@@ -210,7 +210,7 @@ class CameraTest : ScreenTest() {
         assertTrue(afterCancel < 15)
     }
 
-    // Job 4: a burst whose last picture can't be saved still ends, says so and gives the preview back.
+    // A burst whose last picture can't be saved still ends, says so and gives the preview back.
     @Test
     fun burstWhoseLastSaveFailsEndsWithPreview() {
         val camera = open()
@@ -238,7 +238,7 @@ class CameraTest : ScreenTest() {
             R.id.home_camera_image_34, R.id.home_camera_image_35, R.id.home_camera_image_36)
     )
 
-    // Job 5: the jigsaw button enters collage mode; each palace's cells fill in order and end with
+    // The jigsaw button enters collage mode; each palace's cells fill in order and end with
     // upload; jigsaw return leaves the mode.
     @Test
     fun collageLayoutsFillCellByCellAndJigsawReturnLeaves() {
@@ -296,7 +296,7 @@ class CameraTest : ScreenTest() {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, camera.previewLayoutParams!!.height)
     }
 
-    // Job 6: with no fix nothing is shown as found; with a fix its place is shown.
+    // With no fix nothing is shown as found; with a fix its place is shown.
     @Test
     fun locationShowsPlaceOnlyWhenFound() {
         val app = RuntimeEnvironment.getApplication()
@@ -328,7 +328,7 @@ class CameraTest : ScreenTest() {
         assertEquals(30.25, LocationManager.instance.locationInfo.latitude, 1e-9)
     }
 
-    // Job 7: the watermark button asks for the camera permission only when it is missing.
+    // The watermark button asks for the camera permission only when it is missing.
     @Test
     fun watermarkButtonAsksForMissingCameraPermission() {
         val granted = open()

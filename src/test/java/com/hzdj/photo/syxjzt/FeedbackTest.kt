@@ -85,7 +85,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun job1_eachTypeIsHighlightedAndSent() {
+    fun eachTypeIsHighlightedAndSent() {
         val ids = listOf(R.id.rb_jy, R.id.rb_ts, R.id.rb_gz, R.id.rb_qt)
         val codes = mapOf(R.id.rb_ts to 2, R.id.rb_gz to 3, R.id.rb_qt to 99, R.id.rb_jy to 1)
         for ((id, code) in codes) {
@@ -105,7 +105,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun job2_validFeedbackIsRecordedAndScreenCloses() {
+    fun validFeedbackIsRecordedAndScreenCloses() {
         val a = open()
         submit(a, "  拍照很好用  ", "13800000000")
         assertTrue(waitFor { a.isFinishing })
@@ -128,7 +128,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun job3_wrongPhoneOrBlankContentIsNotSent() {
+    fun wrongPhoneOrBlankContentIsNotSent() {
         val a = open()
         for (phone in listOf("1380000000", "12345678901")) {
             submit(a, "内容", phone)
@@ -143,7 +143,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun job4_refusedOrUnreachableLeavesScreenOpen() {
+    fun refusedOrUnreachableLeavesScreenOpen() {
         // refused: the content is over the 200-character limit the screen warns about
         val a = open()
         submit(a, "长".repeat(201), "13800000000")
@@ -163,7 +163,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun job5_contactDialogCopiesNumber() {
+    fun contactDialogCopiesNumber() {
         val a = open()
         a.findViewById<TextView>(R.id.tv_lxkf).performClick()
         val dialog: Dialog = ShadowDialog.getLatestDialog()
@@ -179,7 +179,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun job6_publicCalls() {
+    fun publicCalls() {
         assertEquals("d", ApiResult(200, "ok", "d").apiData())
         try {
             ApiResult<String>(500, "服务器错误", null).apiData()
