@@ -36,25 +36,21 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                 val list = ListCache.getInstance().getList<DailyBillEntry>("billInfoList")
                 // selectedDate must be set and at least seven characters long, or substring
                 // throws.
-                val years = activity.selectedDate!!
+                val selectedDate = activity.selectedDate!!
                 // "yyyy-MM" part of the selected date
-                val months = years.substring(0, 7)
+                val selectedMonth = selectedDate.substring(0, 7)
                 // appendMode 1 adds a new bill. Any other value edits the bill identified by
                 // chooseMonth, dailyBillId and billId.
                 if (activity.appendMode == 1) {
-                    val dailyBillEntryList: MutableList<DailyBillEntry> = if (list != null) {
-                        // The stored list is cast and changed in place, then written back whole.
-                        list as MutableList<DailyBillEntry>
-                    } else {
-                        ArrayList()
-                    }
+                    // The stored list is changed in place, then written back whole.
+                    val dailyBillEntryList: MutableList<DailyBillEntry> = list ?: ArrayList()
 
                     var homeBillBean: HomeBillBean? = null
                     // There is no break, so every entry dated this month is passed to
                     // updateBillBean, and homeBillBean ends up as the last one.
                     for (dailyBillEntry in dailyBillEntryList) {
                         val date = dailyBillEntry.date
-                        if (date == months) {
+                        if (date == selectedMonth) {
                             homeBillBean = dailyBillEntry.jzHomeBillBean
                             activity.updateBillBean(homeBillBean!!)
                         }
@@ -62,7 +58,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                     // No entry exists for this month yet, so create one with a fresh HomeBillBean.
                     if (homeBillBean == null) {
                         val dailyBillEntry = DailyBillEntry()
-                        dailyBillEntry.date = months
+                        dailyBillEntry.date = selectedMonth
                         val monthBean = HomeBillBean()
                         activity.updateBillBean(monthBean)
                         dailyBillEntry.jzHomeBillBean = monthBean
@@ -72,7 +68,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                             var laterMonthFound = false
                             for (entry in dailyBillEntryList) {
                                 val date = entry.date
-                                if (activity.isBeforeMonth(months, date)) {
+                                if (activity.isBeforeMonth(selectedMonth, date)) {
                                     laterMonthFound = true
                                     break
                                 }
@@ -114,7 +110,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                             for (userAccountBookBean in userAccountBookBeans) {
                                                 if (userAccountBookBean.id == activity.billId) {
                                                     if (!handled) {
-                                                        // Same month: update the bill in place; otherwise take it out of the old month
+                                                        // Same date: update the bill in place; otherwise take it out of its day and month
                                                         if (activity.billDate!!.startsWith(activity.selectedDate!!)) {
                                                             // Passing the text through BigDecimal normalises it.
                                                             // Text that is not a number throws
@@ -251,14 +247,14 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                 // at its place.
                                 for (dailyBillEntry in dailyBillEntryList) {
                                     val date = dailyBillEntry.date
-                                    if (date == months) {
+                                    if (date == selectedMonth) {
                                         homeBillBean = dailyBillEntry.jzHomeBillBean
                                         activity.updateBillBean(homeBillBean!!)
                                     }
                                 }
                                 if (homeBillBean == null) {
                                     val dailyBillEntry = DailyBillEntry()
-                                    dailyBillEntry.date = months
+                                    dailyBillEntry.date = selectedMonth
                                     val monthBean = HomeBillBean()
                                     activity.updateBillBean(monthBean)
                                     dailyBillEntry.jzHomeBillBean = monthBean
@@ -267,7 +263,7 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                                         var laterMonthFound = false
                                         for (entry in dailyBillEntryList) {
                                             val date = entry.date
-                                            if (activity.isBeforeMonth(months, date)) {
+                                            if (activity.isBeforeMonth(selectedMonth, date)) {
                                                 laterMonthFound = true
                                                 break
                                             }
@@ -300,18 +296,18 @@ class SaveBillAction(private val activity: AddBillActivity) : () -> Unit {
                             // The list is written back before the result is built and the screen
                             // closes.
                             ListCache.getInstance().putList("billInfoList", dailyBillEntryList)
-                            val fromJsonBillBean = BillRecord()
+                            val editedBill = BillRecord()
                             // The stored bill gets its amount as a string, but the returned record
                             // carries it as a BigDecimal.
-                            fromJsonBillBean.billAmount = BigDecimal(activity.findViewById<TextView>(R.id.tv_amount).text.toString())
-                            fromJsonBillBean.billDate = activity.selectedDate
-                            fromJsonBillBean.billName = activity.billName
-                            fromJsonBillBean.billType = activity.billType
-                            fromJsonBillBean.remarks = activity.findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
-                            fromJsonBillBean.id = activity.billId
+                            editedBill.billAmount = BigDecimal(activity.findViewById<TextView>(R.id.tv_amount).text.toString())
+                            editedBill.billDate = activity.selectedDate
+                            editedBill.billName = activity.billName
+                            editedBill.billType = activity.billType
+                            editedBill.remarks = activity.findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
+                            editedBill.id = activity.billId
                             ToastUtils.show("修改成功")
 
-                            activity.intent.putExtra("singleBillBean", fromJsonBillBean)
+                            activity.intent.putExtra("singleBillBean", editedBill)
                             // Result code 100, with the "singleBillBean" extra on the activity's
                             // own intent, reports the edited bill to the caller.
                             activity.setResult(100, activity.intent)
