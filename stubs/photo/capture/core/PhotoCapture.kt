@@ -1,6 +1,4 @@
-// Stands in for CameraX's ImageCapture use case (the code names it photo.capture.core.PhotoCapture,
-// camera.capture.core.ImageCapturer and lib.camera.capture.PhotoCapture). There is no camera device
-// here: takePicture writes a plain JPEG of the target size to the requested output and reports where.
+// Stands in for CameraX's ImageCapture use case. There is no camera device here: takePicture writes a plain JPEG of the target size to the requested output and reports where.
 package photo.capture.core
 
 import android.content.ContentResolver

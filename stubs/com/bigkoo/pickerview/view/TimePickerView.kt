@@ -23,7 +23,7 @@ class TimePickerView(private val options: PickerOptions) {
         Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
         Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND
     )
-    private val pickers = arrayOfNulls<NumberPicker>(6)
+    private val pickers = arrayOfNulls<NumberPicker>(fields.size)
     private val start: Calendar = options.startDate ?: Calendar.getInstance().apply { set(1900, 0, 1) }
     private val end: Calendar = options.endDate ?: Calendar.getInstance().apply { set(2100, 11, 31) }
     private val current: Calendar = (options.date?.clone() as Calendar?) ?: Calendar.getInstance()
@@ -49,7 +49,7 @@ class TimePickerView(private val options: PickerOptions) {
             options.label_year, options.label_month, options.label_day,
             options.label_hours, options.label_minutes, options.label_seconds
         )
-        for (i in 0 until 6) {
+        for (i in fields.indices) {
             if (i >= options.type.size || !options.type[i]) continue
             val picker = NumberPicker(context)
             picker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS

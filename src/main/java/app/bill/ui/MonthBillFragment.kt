@@ -39,8 +39,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.yanzhenjie.recyclerview.SwipeMenuItem
-import app.bill.ui.BillItemClickAction
-import app.bill.ui.MonthSelectListener
 import common.storage.KeyValueStore
 
 /**

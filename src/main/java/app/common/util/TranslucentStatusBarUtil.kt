@@ -31,10 +31,10 @@ object TranslucentStatusBarUtil {
         else flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     }
 
-    /** Status bar colour [color], darkened towards black by [alpha] (0 = the colour itself). */
-    fun setStatusColor(window: Window, color: Int, alpha: Float) {
+    /** Status bar colour [color], darkened towards black by [darkening] (0 = the colour itself). */
+    fun setStatusColor(window: Window, color: Int, darkening: Float) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = ColorUtils.blendARGB(color, Color.BLACK, alpha)
+        window.statusBarColor = ColorUtils.blendARGB(color, Color.BLACK, darkening)
     }
 }

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_bottom_tab.*
 class TabActivity : BaseActivity() {
 
     private var firstFragment: FirstFragment? = null
-    private var secondFragment: MonthBillFragment? = null
-    private var thirdFragment: NotebookFragment? = null
+    private var monthBillFragment: MonthBillFragment? = null
+    private var notebookFragment: NotebookFragment? = null
     // Starting at 0 makes the first back press always fall outside the 2000 ms window.
     private var lastBackPressTime = 0L
     override fun getLayoutId(): Int {
@@ -52,9 +52,9 @@ class TabActivity : BaseActivity() {
         }
 
         ImmersionBar.with(this).statusBarDarkFont(true).init()
-        val beginTransaction = supportFragmentManager.beginTransaction()
-        beginTransaction.add(R.id.fl_container, firstFragment!!)
-        beginTransaction.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.fl_container, firstFragment!!)
+        transaction.commit()
         tv_one.setTextColor(resources.getColor(R.color.Color_707070))
         iv_one.setImageResource(R.mipmap.ic_tab1_p)
         // Marks the first tab selected so tapping it is ignored, matching the fragment added
@@ -82,24 +82,24 @@ class TabActivity : BaseActivity() {
             return
         }
         val supportFragmentManager = activity.supportFragmentManager
-        val beginTransaction = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // Every created fragment is hidden in this transaction, so only the one shown or added
         // below is visible.
-        activity.hideFragments(beginTransaction)
+        activity.hideFragments(transaction)
         activity.resetTabs()
         ImmersionBar.with(this@TabActivity).statusBarDarkFont(true).init()
         // Each tab's fragment is created on first visit, then only hidden and shown, so it keeps
         // its state across switches.
         if (activity.firstFragment == null) {
             activity.firstFragment = FirstFragment()
-            beginTransaction.add(R.id.fl_container, activity.firstFragment!!)
+            transaction.add(R.id.fl_container, activity.firstFragment!!)
         } else {
-            beginTransaction.show(activity.firstFragment!!)
+            transaction.show(activity.firstFragment!!)
         }
         activity.tv_one.setTextColor(resources.getColor(R.color.Color_707070))
         activity.iv_one.setImageResource(R.mipmap.ic_tab1_p)
         activity.ll_one.isSelected = true
-        beginTransaction.commit()
+        transaction.commit()
     }
 
     fun onTabTwoClick(activity: TabActivity, view: View) {
@@ -107,20 +107,20 @@ class TabActivity : BaseActivity() {
             return
         }
         val supportFragmentManager = activity.supportFragmentManager
-        val beginTransaction = supportFragmentManager.beginTransaction()
-        activity.hideFragments(beginTransaction)
+        val transaction = supportFragmentManager.beginTransaction()
+        activity.hideFragments(transaction)
         activity.resetTabs()
         ImmersionBar.with(this@TabActivity).statusBarDarkFont(true).init()
-        if (activity.secondFragment == null) {
-            activity.secondFragment = MonthBillFragment()
-            beginTransaction.add(R.id.fl_container, activity.secondFragment!!)
+        if (activity.monthBillFragment == null) {
+            activity.monthBillFragment = MonthBillFragment()
+            transaction.add(R.id.fl_container, activity.monthBillFragment!!)
         } else {
-            beginTransaction.show(activity.secondFragment!!)
+            transaction.show(activity.monthBillFragment!!)
         }
         activity.tv_two.setTextColor(resources.getColor(R.color.Color_707070))
         activity.iv_two.setImageResource(R.mipmap.ic_tab2_p)
         activity.ll_two.isSelected = true
-        beginTransaction.commit()
+        transaction.commit()
     }
 
     fun onTabThreeClick(activity: TabActivity, view: View) {
@@ -128,20 +128,20 @@ class TabActivity : BaseActivity() {
             return
         }
         val supportFragmentManager = activity.supportFragmentManager
-        val beginTransaction = supportFragmentManager.beginTransaction()
-        activity.hideFragments(beginTransaction)
+        val transaction = supportFragmentManager.beginTransaction()
+        activity.hideFragments(transaction)
         activity.resetTabs()
         ImmersionBar.with(this@TabActivity).statusBarDarkFont(true).init()
-        if (activity.thirdFragment == null) {
-            activity.thirdFragment = NotebookFragment()
-            beginTransaction.add(R.id.fl_container, activity.thirdFragment!!)
+        if (activity.notebookFragment == null) {
+            activity.notebookFragment = NotebookFragment()
+            transaction.add(R.id.fl_container, activity.notebookFragment!!)
         } else {
-            beginTransaction.show(activity.thirdFragment!!)
+            transaction.show(activity.notebookFragment!!)
         }
         activity.tv_three.setTextColor(resources.getColor(R.color.Color_707070))
         activity.iv_three.setImageResource(R.mipmap.ic_tab3_p)
         activity.ll_three.isSelected = true
-        beginTransaction.commit()
+        transaction.commit()
     }
 
     // Tabs never opened stay null and are skipped; the hides are queued only and are committed by
@@ -151,11 +151,11 @@ class TabActivity : BaseActivity() {
             fragmentTransaction.hide(firstFragment!!)
         }
 
-        if (null != secondFragment) {
-            fragmentTransaction.hide(secondFragment!!)
+        if (null != monthBillFragment) {
+            fragmentTransaction.hide(monthBillFragment!!)
         }
-        if (null != thirdFragment) {
-            fragmentTransaction.hide(thirdFragment!!)
+        if (null != notebookFragment) {
+            fragmentTransaction.hide(notebookFragment!!)
         }
     }
 

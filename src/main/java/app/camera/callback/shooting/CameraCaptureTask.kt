@@ -19,7 +19,6 @@ import photo.capture.core.LensSelector
 import photo.capture.core.PhotoCapture
 import timer.repeat.core.CaptureTimerTask
 import timer.repeat.core.TimerState
-import app.camera.callback.shooting.ImageCaptureHandler
 import app.location.util.Action
 
 /**
@@ -40,21 +39,21 @@ internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Actio
                 metadata.isReversedHorizontal = (if (cameraActivity.lensFacing == LensSelector.FRONT) !KeyValueStore.prefs.getBoolean("camera_mirror", true) else !KeyValueStore.prefs.getBoolean("camera_mirror", false))
 
                 val formatter = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
-                val fileValue: StringBuilder
+                val photoPath: StringBuilder
 
                 val cacheDir = cameraActivity.externalCacheDir
                 // Without a usable external cache directory no picture is taken and nothing is
                 // reported.
                 if (cacheDir == null || !cacheDir.exists() || !cacheDir.isDirectory) return
 
-                fileValue = StringBuilder()
-                fileValue.append(cacheDir.absolutePath)
-                fileValue.append("/")
+                photoPath = StringBuilder()
+                photoPath.append(cacheDir.absolutePath)
+                photoPath.append("/")
                 // Names carry milliseconds, e.g. "<cache>/yyyy-MM-dd-HH-mm-ss-SSS.jpg", so only
                 // shots in the same millisecond share a name.
-                fileValue.append(formatter.format(System.currentTimeMillis()))
-                fileValue.append(".jpg")
-                val photoFile = File(fileValue.toString())
+                photoPath.append(formatter.format(System.currentTimeMillis()))
+                photoPath.append(".jpg")
+                val photoFile = File(photoPath.toString())
                 photoFile.createNewFile()
 
                 // If the file could not be created, the shot is dropped before capture starts.
@@ -89,7 +88,7 @@ internal class CameraCaptureTask(private val cameraActivity: SYXJZTSSDH) : Actio
             }
         } else {
             // Denied permission: ask for it, with no shot taken.
-            SYXJZTSSDH.requestCameraPermission(cameraActivity, 0, true)
+            SYXJZTSSDH.requestCameraPermission(cameraActivity, SYXJZTSSDH.REQUEST_CAMERA, true)
         }
     }
 }

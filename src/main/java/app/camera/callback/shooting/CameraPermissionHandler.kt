@@ -13,7 +13,7 @@ import app.location.util.Action
 class CameraPermissionHandler(val activity: SYXJZTSSDH) : Action {
     override fun perform() {
         if (!PermissionChecker(activity).isGranted(Manifest.permission.CAMERA)) {
-            SYXJZTSSDH.requestCameraPermission(activity, 0, true)
+            SYXJZTSSDH.requestCameraPermission(activity, SYXJZTSSDH.REQUEST_CAMERA, true)
         }
     }
 }

@@ -141,8 +141,8 @@ class ImageCaptureHandler(
 
                     if (shootStep == 0) {
                         shootStep = 1
-                        // With no vertical gravity the preview stays at the top, so this step only
-                        // moves it to the right column.
+                        // The preview stays at the top, so this step only moves it to the right
+                        // column.
                         previewLayoutParams?.apply { gravity = Gravity.TOP or Gravity.END }
                         Glide.with(this).load(imageSource).into(imageContainer?.findViewById<View>(R.id.home_camera_image_11) as ImageView)
                         findViewById<View>(R.id.home_camera_image_back).visibility = View.GONE

@@ -17,12 +17,12 @@ import app.location.util.Action
  */
 class JigsawToggle(val activity: SYXJZTSSDH) : Action {
     /**
-     * 请求权限，有相机权限时切换拼图模式，否则回到模式 0
+     * 有相机权限时切换拼图模式，否则申请相机权限
      */
     override fun perform() {
 
-        // Permission is checked again inside the callback. Without CAMERA nothing is toggled and
-        // the activity falls back to mode 0.
+        // The camera permission is checked inside the callback. Without CAMERA nothing is
+        // toggled and the permission is asked for.
         PermissionRequester.request(activity) {
 
             val permissionChecker = PermissionChecker(activity)
@@ -78,7 +78,7 @@ class JigsawToggle(val activity: SYXJZTSSDH) : Action {
                 // state.
                 activity.refreshViews()
             } else {
-                SYXJZTSSDH.requestCameraPermission(activity, 0, true)
+                SYXJZTSSDH.requestCameraPermission(activity, SYXJZTSSDH.REQUEST_CAMERA, true)
             }
         }
     }

@@ -46,8 +46,8 @@ internal class ProportionSwitcher(private val cameraActivity: SYXJZTSSDH) : Acti
                 cameraActivity.updateLayout()
                 cameraActivity.bindCamera()
             } else {
-                // Permission is still missing after the request, so ask again.
-                SYXJZTSSDH.requestCameraPermission(cameraActivity, 0, true)
+                // No camera permission: ask for it.
+                SYXJZTSSDH.requestCameraPermission(cameraActivity, SYXJZTSSDH.REQUEST_CAMERA, true)
             }
         }
     }

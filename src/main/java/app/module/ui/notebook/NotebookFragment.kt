@@ -34,7 +34,7 @@ import common.util.ToastUtils
 class NotebookFragment : BaseFragment(), NotebookView {
     private var notebookItems: MutableList<Notebook> = mutableListOf()
     var adapter: NotebookAdapter? = null
-    private var editMode = false
+    private var allSelected = false
     private var confirmDialog: NotebookDeleteDialog? = null
     private var selectedCount = 0
     /**
@@ -68,7 +68,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
             requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top)
         )
 
-        val add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
+        val addButton = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
         val addAction = object : Action {
             override fun perform() {
                 val activity = requireActivity()
@@ -82,11 +82,11 @@ class NotebookFragment : BaseFragment(), NotebookView {
             }
         }
         // Ignore repeated clicks within two seconds
-        RxView.clicks(add)
+        RxView.clicks(addButton)
             .throttleFirst(2L, TimeUnit.SECONDS)
             .subscribe { addAction.perform() }
 
-        val edit = requireView().findViewById<TextView>(R.id.iv_notebook_edit)
+        val editButton = requireView().findViewById<TextView>(R.id.iv_notebook_edit)
         val editAction = object : Action {
             override fun perform() {
                 val activity = requireActivity()
@@ -108,12 +108,12 @@ class NotebookFragment : BaseFragment(), NotebookView {
                 }
             }
         }
-        RxView.clicks(edit)
+        RxView.clicks(editButton)
             .throttleFirst(2L, TimeUnit.SECONDS)
             .subscribe { editAction.perform() }
 
 
-        val textView = requireView().findViewById<TextView>(R.id.tv_delete)
+        val deleteButton = requireView().findViewById<TextView>(R.id.tv_delete)
         val deleteAction = object : Action {
             override fun perform() {
                 val activity = requireActivity()
@@ -133,7 +133,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
                 }
             }
         }
-        RxView.clicks(textView)
+        RxView.clicks(deleteButton)
             .throttleFirst(2L, TimeUnit.SECONDS)
             .subscribe { deleteAction.perform() }
 
@@ -167,7 +167,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
             adapter?.notifyDataSetChanged()
         }
         selectedCount = 0
-        editMode = false
+        allSelected = false
         requireView().findViewById<ImageView>(R.id.iv_all_selector).setImageResource(R.drawable.select_mark_out)
         requireView().findViewById<TextView>(R.id.tv_selector_number).text = "已选0个"
         requireView().findViewById<TextView>(R.id.tv_delete).isEnabled = false
@@ -259,8 +259,8 @@ class NotebookFragment : BaseFragment(), NotebookView {
     private fun onSelectAllClick(view: View): Unit {
         // Flips on every tap independent of the current checks: one tap checks every item, the
         // next clears them all.
-        editMode = !editMode
-        if (editMode) {
+        allSelected = !allSelected
+        if (allSelected) {
             for (index in adapter?.items!!.indices) {
                 adapter?.items!!.get(index).apply {
                     checked = true

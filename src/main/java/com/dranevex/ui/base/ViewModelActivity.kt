@@ -16,9 +16,8 @@ abstract class ViewModelActivity<VM : BaseViewModel> : BaseActivity()
         val activity = this as FeedbackActivity
         // Resolved as DetailViewModel whatever the VM type argument is, and the same instance is
         // observed through mViewModel below.
-        val viewModel = activity.getViewModel<DetailViewModel>()
-        mViewModel = viewModel
-        (activity.mViewModel as DetailViewModel).feedbackData.observe(activity, { FeedbackActivity.handleLiveEvent(activity, it) })
+        mViewModel = activity.getViewModel<DetailViewModel>()
+        activity.mViewModel.feedbackData.observe(activity, { FeedbackActivity.handleLiveEvent(activity, it) })
         initData(bundle)
     }
 }

@@ -82,7 +82,7 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
             override fun afterTextChanged(editable: Editable) {}
         })
 
-        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup, i -> onFeedbackTypeChanged(radioGroup, i) }
+        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup, checkedId -> onFeedbackTypeChanged(radioGroup, checkedId) }
         // setOnClickListener keeps only the last listener, so this replaces the one set on iv_back
         // above. A back tap now runs onCloseClick, which also just finishes.
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onCloseClick(it) }
@@ -117,9 +117,9 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
     }
 
     fun copyServiceNumber(view: View) {
-        val num = "123456789"
+        val serviceNumber = "123456789"
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val clipData = ClipData.newPlainText("Label", num)
+        val clipData = ClipData.newPlainText("Label", serviceNumber)
         clipboard.setPrimaryClip(clipData)
         // Uses the application context, so the toast does not hold a reference to this activity.
         val toast = Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT)
@@ -138,8 +138,8 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
      * Type codes sent to the server: rb_jy is 1, rb_ts is 2, rb_gz is 3 and rb_qt is 99. The
      * starting value 1 matches rb_jy.
      */
-    private fun onFeedbackTypeChanged(radioGroup: RadioGroup?, i: Int) {
-        when (i) {
+    private fun onFeedbackTypeChanged(radioGroup: RadioGroup?, checkedId: Int) {
+        when (checkedId) {
             R.id.rb_ts -> {
                 feedbackType = 2
                 findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_app))
@@ -180,13 +180,13 @@ class FeedbackActivity : ViewModelActivity<DetailViewModel>() {
         // and nine more digits. So "13800000000" passes, while "12345678901" fails on its second
         // digit.
         if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
-            val mobiles = findViewById<EditText>(R.id.et_phone).text.toString()
+            val phone = findViewById<EditText>(R.id.et_phone).text.toString()
             var matches = false
             try {
                 // The pattern is a fixed literal. If anything here throws, matches stays false and
                 // the user gets the phone-number toast.
                 val pattern = Pattern.compile("^1[3-9]\\d{9}$")
-                val matcher = pattern.matcher(mobiles)
+                val matcher = pattern.matcher(phone)
                 matches = matcher.matches()
             } catch (e: Exception) {
                 // an invalid number simply stays unmatched

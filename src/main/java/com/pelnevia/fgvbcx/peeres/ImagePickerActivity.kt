@@ -42,22 +42,21 @@ class ImagePickerActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         PermissionRequester.show(this, findViewById<FrameLayout>(R.id.fl_container))
         TranslucentStatusBarUtil.adjustTopBar(this, findViewById<LinearLayout>(R.id.rl))
-        val scheme = window
         if (TranslucentStatusBarUtil.isMiui()) {
-            TranslucentStatusBarUtil.setMiuiDark(scheme, true); TranslucentStatusBarUtil.setStatusColor(
-                scheme,
+            TranslucentStatusBarUtil.setMiuiDark(window, true); TranslucentStatusBarUtil.setStatusColor(
+                window,
                 Color.TRANSPARENT,
                 0f
             )
         } else if (TranslucentStatusBarUtil.isFlyme()) {
-            TranslucentStatusBarUtil.setFlymeDark(scheme, true); TranslucentStatusBarUtil.setStatusColor(
-                scheme,
+            TranslucentStatusBarUtil.setFlymeDark(window, true); TranslucentStatusBarUtil.setStatusColor(
+                window,
                 Color.TRANSPARENT,
                 0f
             )
         } else {
-            TranslucentStatusBarUtil.setMArgbDark(scheme, true); TranslucentStatusBarUtil.setStatusColor(
-                scheme,
+            TranslucentStatusBarUtil.setMArgbDark(window, true); TranslucentStatusBarUtil.setStatusColor(
+                window,
                 Color.TRANSPARENT,
                 0f
             )
@@ -75,18 +74,19 @@ class ImagePickerActivity : BaseActivity() {
         loadLocalImages(this)
         //设置span大小
         adapter.setGridSpanSizeLookup(object : GridSpanSizeLookup {
-            // In the 4-column grid, position 2 spans 3 columns and every other position spans 1.
-            override fun getSpanSize(gridLayoutManager: GridLayoutManager, position: Int, count: Int): Int {
-                when (position) {
+            // The library hands in the view type, which is the same for every cell, so each cell
+            // spans one column of the 4-column grid.
+            override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
+                when (viewType) {
                     1 -> return 1
                     2 -> return 3
                     else -> return 1
                 }
             }
         })
-        adapter.setOnItemChildClickListener { holder, item, position ->
-            val bean = holder.data[position] as ImageItem
-            if (item.id == R.id.ll) {
+        adapter.setOnItemChildClickListener { clickedAdapter, view, position ->
+            val bean = clickedAdapter.data[position] as ImageItem
+            if (view.id == R.id.ll) {
                 // Selection is single-choice: tapping the checked position clears everything, and
                 // tapping any other position clears everything and then checks only that one, so
                 // selectedUrls never holds more than one entry.
@@ -95,7 +95,7 @@ class ImagePickerActivity : BaseActivity() {
                     adapter.checkedItems.clear()
                     adapter.selectedItems.clear()
                     selectedUrls.clear()
-                    holder.notifyItemChanged(position)
+                    clickedAdapter.notifyItemChanged(position)
                 } else {
                     checkedStates.clear()
                     adapter.checkedItems.clear()
@@ -104,7 +104,7 @@ class ImagePickerActivity : BaseActivity() {
                     checkedStates[position] = true
                     selectedUrls.add(bean.url)
                     adapter.checkedItems[position] = true
-                    holder.notifyDataSetChanged()
+                    clickedAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -180,8 +180,8 @@ class ImagePickerActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
-        val sure = findViewById<TextView>(R.id.tv_sure)
-        val butSure = object : Action {
+        val sureButton = findViewById<TextView>(R.id.tv_sure)
+        val confirmAction = object : Action {
             override fun perform() {
                 PermissionRequester.request(this@ImagePickerActivity) {
                     if (selectedUrls.size > 0) {
@@ -198,8 +198,8 @@ class ImagePickerActivity : BaseActivity() {
         }
         // Only the first tap in each 2-second window passes, so rapid taps can't start repeated
         // permission requests or finish twice.
-        RxView.clicks(sure).throttleFirst(2, TimeUnit.SECONDS,
+        RxView.clicks(sureButton).throttleFirst(2, TimeUnit.SECONDS,
             Schedulers.computation()
-        ).subscribe { performOnEvent(butSure, it) }
+        ).subscribe { performOnEvent(confirmAction, it) }
     }
 }
