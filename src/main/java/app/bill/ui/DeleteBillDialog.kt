@@ -32,7 +32,7 @@ class DeleteBillDialog(val activity: Activity) : BaseDialog(activity) {
     }
 
     override fun initView() {
-        // Fill the dialog's container view
+        // Show the ad slot in the dialog's container view
         PermissionRequester.show(activity, findViewById<FrameLayout>(R.id.fl_debill_container))
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {

@@ -65,8 +65,8 @@ class MonthBillFragment : BaseFragment() {
 
     override fun initData() {
 
-        // onResume shows the guide while "isFirst3" is true and then sets it to false, so this put
-        // makes the guide appear on the next resume.
+        // onResume shows the ad slot while "isFirst3" is true and then sets it to false, so this
+        // put makes the ad slot appear on the next resume.
         KeyValueStore.put("isFirst3", true)
         TranslucentStatusBarUtil.adjustTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_account_top))
 
@@ -94,7 +94,7 @@ class MonthBillFragment : BaseFragment() {
         nextMonthCalendar.add(Calendar.MONTH, 1)
         nextMonth = format.format(nextMonthCalendar.time)
 
-        Log.d("hahah", "${lastMonth}....${nextMonth}")
+        Log.d("MonthBillFragment", "${lastMonth}....${nextMonth}")
 
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -124,10 +124,10 @@ class MonthBillFragment : BaseFragment() {
             menuBridge.closeMenu()
             MobclickAgent.onEvent(activity, "deleteBill")
             PermissionRequester.request(requireActivity()) {
-                var itemCurrent = items[position]
-                if (itemCurrent.dailyBillDetail != null) {
+                var swipedItem = items[position]
+                if (swipedItem.dailyBillDetail != null) {
                     // a whole day was swiped: remove the day and its totals
-                    val dailyBillDetail = itemCurrent.dailyBillDetail!!
+                    val dailyBillDetail = swipedItem.dailyBillDetail!!
                     var id = dailyBillDetail.id
 
                     // The list under this key holds one DailyBillEntry per month, and its date is
@@ -137,13 +137,13 @@ class MonthBillFragment : BaseFragment() {
                     if (billInfoList != null) {
                         val iterator = billInfoList.listIterator()
 
-                        // existed limits the edit to the first matching month and the first
+                        // removed limits the edit to the first matching month and the first
                         // matching row, even though the outer loop keeps going.
-                        var existed = false
+                        var removed = false
 
                         while (iterator.hasNext()) {
                             var item = iterator.next()
-                            if (currentMonth == item.date && !existed) {
+                            if (currentMonth == item.date && !removed) {
                                 var monthBean = item.jzHomeBillBean!!
                                 var dailyBillDetailList = monthBean.dailyBillDetailList
                                 var totalIncomeAmount = monthBean.totalIncomeAmount
@@ -152,7 +152,7 @@ class MonthBillFragment : BaseFragment() {
                                 var dayIterator = dailyBillDetailList!!.listIterator()
                                 while (dayIterator.hasNext()) {
                                     var next = dayIterator.next()
-                                    if (next.id == id && !existed) {
+                                    if (next.id == id && !removed) {
 
                                         // Amounts are decimal strings, so BigDecimal keeps cents
                                         // exact; e.g. "120.50" minus "20.25" gives "100.25". Each
@@ -174,7 +174,7 @@ class MonthBillFragment : BaseFragment() {
                                         // fail-fast iterator past this change would throw
                                         // ConcurrentModificationException.
                                         dailyBillDetailList.remove(next)
-                                        existed = true
+                                        removed = true
                                         break
                                     }
                                 }
@@ -190,7 +190,7 @@ class MonthBillFragment : BaseFragment() {
                     }
                 } else {
                     // a single entry was swiped: remove it from its day
-                    val userAccountBook = itemCurrent.userAccountBook!!
+                    val userAccountBook = swipedItem.userAccountBook!!
                     var id = userAccountBook.id
                     // dailyBillId names the day that holds this entry and is matched against the
                     // day rows' id below.
@@ -203,24 +203,24 @@ class MonthBillFragment : BaseFragment() {
                     if (billInfoList != null) {
                         val iterator = billInfoList.listIterator()
 
-                        var existed = false
+                        var removed = false
 
                         while (iterator.hasNext()) {
                             var item = iterator.next()
-                            if (currentMonth == item.date && !existed) {
+                            if (currentMonth == item.date && !removed) {
                                 var monthBean = item.jzHomeBillBean!!
                                 var dailyBillDetailList = monthBean.dailyBillDetailList!!
 
                                 var dayIterator = dailyBillDetailList.listIterator()
                                 while (dayIterator.hasNext()) {
                                     var next = dayIterator.next()
-                                    if (next.id == dailyBillId && !existed) {
+                                    if (next.id == dailyBillId && !removed) {
                                         var userAccountBooks = next.userAccountBooks!!
 
                                         var billIterator = userAccountBooks.listIterator()
                                         while (billIterator.hasNext()) {
                                             var bill = billIterator.next()
-                                            if (bill.id == id && !existed) {
+                                            if (bill.id == id && !removed) {
                                                 // Only a type name equal to this literal counts as
                                                 // income; every other name is taken off the
                                                 // expenditure sums. The day and month totals drop by
@@ -250,7 +250,7 @@ class MonthBillFragment : BaseFragment() {
                                                 // this remove, or billIterator.next() would run over a list
                                                 // that was changed outside the iterator.
                                                 userAccountBooks.remove(bill)
-                                                existed = true
+                                                removed = true
                                                 break
                                             }
                                         }
@@ -344,7 +344,7 @@ class MonthBillFragment : BaseFragment() {
 
             }
         }
-        // the same listener serves both refresh and load-more
+        // this listener serves refresh; its empty load-more is replaced just below
         refresh.setOnRefreshLoadMoreListener(refreshLoadMoreListener)
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false)
@@ -395,15 +395,15 @@ class MonthBillFragment : BaseFragment() {
 
         //adapter点击事件
         adapter?.onItemClick = object : (Int) -> Unit {
-            override fun invoke(p1: Int) {
+            override fun invoke(position: Int) {
                 // Only entry rows react to a tap; a day header has no userAccountBook, so its tap
                 // is ignored.
-                var itemCurrent = items[p1]
-                var userAccountBook = itemCurrent.userAccountBook
+                var clickedItem = items[position]
+                var userAccountBook = clickedItem.userAccountBook
                 if (userAccountBook != null) {
                     PermissionRequester.request(
                         requireActivity(),
-                        BillItemClickAction(itemCurrent, this@MonthBillFragment)
+                        BillItemClickAction(clickedItem, this@MonthBillFragment)
                     )
                 }
             }
@@ -424,22 +424,22 @@ class MonthBillFragment : BaseFragment() {
             .subscribe {
                 MobclickAgent.onEvent(activity, "chooseMonth")
                 PermissionRequester.request(requireActivity()) {
-                    var splitCurrentData: List<String> = currentMonth.split("-")
+                    var yearAndMonth: List<String> = currentMonth.split("-")
 
                     val startDate: Calendar = Calendar.getInstance()
                     startDate.set(1900, 0, 1)
                     // the picker opens on the month currently shown
-                    val startSetMonth: Calendar = Calendar.getInstance()
+                    val shownMonth: Calendar = Calendar.getInstance()
                     // Calendar months start at 0, so the "MM" part is reduced by 1; e.g. "03"
                     // becomes 2. The time-of-day fields keep the current time, because set only
                     // changes year, month and day.
-                    startSetMonth.set(
-                        splitCurrentData[0].toInt(),
-                        splitCurrentData[1].toInt() - 1,
+                    shownMonth.set(
+                        yearAndMonth[0].toInt(),
+                        yearAndMonth[1].toInt() - 1,
                         1
                     )
-                    val endSetDate: Calendar = Calendar.getInstance()
-                    endSetDate.set(2100, 0, 1)
+                    val endDate: Calendar = Calendar.getInstance()
+                    endDate.set(2100, 0, 1)
 
                     val monthPickerOptions = PickerOptions(2)
                     monthPickerOptions.context = activity
@@ -459,9 +459,9 @@ class MonthBillFragment : BaseFragment() {
                     monthPickerOptions.textColorCancel = resources.getColor(R.color.bill_accent)
                     monthPickerOptions.bgColorTitle = resources.getColor(R.color.bill_accent)
                     monthPickerOptions.bgColorWheel = resources.getColor(R.color.white)
-                    monthPickerOptions.date = startSetMonth
+                    monthPickerOptions.date = shownMonth
                     monthPickerOptions.startDate = startDate
-                    monthPickerOptions.endDate = endSetDate
+                    monthPickerOptions.endDate = endDate
                     monthPickerOptions.label_year = "\u5e74"
                     monthPickerOptions.label_month = "\u6708"
                     monthPickerOptions.label_day = ""
@@ -512,12 +512,12 @@ class MonthBillFragment : BaseFragment() {
                 // twice, the last one is what gets shown.
                 if (monthEntry.date == currentMonth) {
                     hadData = true
-                    var dataBean = monthEntry.jzHomeBillBean!!
+                    var monthBean = monthEntry.jzHomeBillBean!!
 
                     items.clear()
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
 
-                    var income = dataBean.totalIncomeAmount.toString()
+                    var income = monthBean.totalIncomeAmount.toString()
                     // BigDecimal subtraction keeps the larger scale, so a total brought to zero by
                     // a delete reads "0.0" or "0.00" (e.g. "5.5" minus "5.5" is "0.0"). Both show
                     // as "0", while other forms such as "0.000" are shown unchanged.
@@ -528,11 +528,11 @@ class MonthBillFragment : BaseFragment() {
                     // The font size follows the raw total's length, not the normalized text: more
                     // than 10 characters gives 16sp, 9 or 10 gives 19sp, and anything shorter
                     // gives 25sp. For example, "1234567.89" has 10 characters and gets 19sp.
-                    if (dataBean.totalIncomeAmount.toString()
+                    if (monthBean.totalIncomeAmount.toString()
                             .length > 10
                     ) {
                         requireView().findViewById<TextView>(R.id.tv_income).textSize = 16f
-                    } else if (dataBean.totalIncomeAmount.toString()
+                    } else if (monthBean.totalIncomeAmount.toString()
                             .length > 8
                     ) {
                         requireView().findViewById<TextView>(R.id.tv_income).textSize = 19f
@@ -540,17 +540,17 @@ class MonthBillFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.tv_income).textSize = 25f
                     }
 
-                    var totalExpenditureAmount = dataBean.totalExpenditureAmount.toString()
+                    var totalExpenditureAmount = monthBean.totalExpenditureAmount.toString()
                     if (totalExpenditureAmount == "0.0" || totalExpenditureAmount == "0.00") {
                         totalExpenditureAmount = "0"
                     }
                     requireView().findViewById<TextView>(R.id.tv_expend).text =
                         totalExpenditureAmount
-                    if (dataBean.totalExpenditureAmount.toString()
+                    if (monthBean.totalExpenditureAmount.toString()
                             .length > 10
                     ) {
                         requireView().findViewById<TextView>(R.id.tv_expend).textSize = 16f
-                    } else if (dataBean.totalExpenditureAmount.toString()
+                    } else if (monthBean.totalExpenditureAmount.toString()
                             .length > 8
                     ) {
                         requireView().findViewById<TextView>(R.id.tv_expend).textSize = 19f
@@ -558,21 +558,19 @@ class MonthBillFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.tv_expend).textSize = 25f
                     }
 
-                    lastMonth = if (dataBean.lastMonth.isNullOrEmpty()) "" else dataBean.lastMonth
-                    nextMonth = if (dataBean.nextMonth.isNullOrEmpty()) "" else dataBean.nextMonth
+                    lastMonth = if (monthBean.lastMonth.isNullOrEmpty()) "" else monthBean.lastMonth
+                    nextMonth = if (monthBean.nextMonth.isNullOrEmpty()) "" else monthBean.nextMonth
 
-                    val dailyBillDetailList = dataBean.dailyBillDetailList!!
+                    val dailyBillDetailList = monthBean.dailyBillDetailList!!
 
                     if (!dailyBillDetailList.isEmpty()) {
                         dailyBillDetailList.forEach {
-                            var dateBean = BillListItem(true, it)
-                            items.add(dateBean)
+                            items.add(BillListItem(true, it))
 
                             val userAccountBooks = it.userAccountBooks
                             if (userAccountBooks != null && !userAccountBooks.isEmpty()) {
                                 userAccountBooks.forEach { book ->
-                                    var dateBean = BillListItem(book)
-                                    items.add(dateBean)
+                                    items.add(BillListItem(book))
                                 }
                             }
                         }
@@ -591,20 +589,15 @@ class MonthBillFragment : BaseFragment() {
                     }
                     adapter!!.notifyDataSetChanged()
 
-                    val widthSpec = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
-                        View.MeasureSpec.makeMeasureSpec(
-                            0,
-                            View.MeasureSpec.UNSPECIFIED
-                        )
-                    }
-                    val heightSpec = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).let {
-                        View.MeasureSpec.makeMeasureSpec(
-                            0,
-                            View.MeasureSpec.UNSPECIFIED
-                        )
-                    }
+                    val widthSpec = View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED
+                    )
+                    val heightSpec = View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED
+                    )
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(widthSpec, heightSpec)
-                    val height = (requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)).measuredHeight
 
                     var metrics = DisplayMetrics()
                     requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
@@ -642,9 +635,9 @@ class MonthBillFragment : BaseFragment() {
                         // The bottom slide starts at the screen height minus 300 px below the
                         // list's place; e.g. a 2340 px tall screen gives a start offset of 2040
                         // px.
-                        val reserve = screenHeight - 300
+                        val slideStartY = screenHeight - 300
 
-                        val translateAnimation = TranslateAnimation(0f, 0f, reserve.toFloat(), 0f)
+                        val translateAnimation = TranslateAnimation(0f, 0f, slideStartY.toFloat(), 0f)
 
                         translateAnimation.duration = 400
                         translateAnimation.isFillEnabled = true

@@ -59,7 +59,7 @@ class NotebookFragment : BaseFragment(), NotebookView {
 
 
     override fun initView() {
-        // onResume shows the PermissionRequester view while this flag is true and then clears it,
+        // onResume shows the ad slot while this flag is true and then clears it,
         // so it appears once per setting here.
         KeyValueStore.put("is_note_na", true)
 

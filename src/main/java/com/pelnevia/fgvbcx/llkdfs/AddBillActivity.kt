@@ -863,7 +863,6 @@ class AddBillActivity : BaseActivity() {
             // because its first book's date is what gets compared. For example, with groups for
             // the 9th, 5th and 2nd, a new 6th goes in at index 1.
             if (dailyBillDetailList.size > 0) {
-                added = false
                 var index = 0
                 // insert before the first day that is not later than the selected date
                 for (eachBill in dailyBillDetailList) {

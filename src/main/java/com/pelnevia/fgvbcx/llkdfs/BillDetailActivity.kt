@@ -295,11 +295,11 @@ class BillDetailActivity : BaseActivity() {
         val deleteEvent = object : Action {
             override fun perform() {
                 PermissionRequester.request(this@BillDetailActivity) {
-                    val pvDialog = DeleteBillDialog(this@BillDetailActivity)
+                    val deleteDialog = DeleteBillDialog(this@BillDetailActivity)
                     // The delete listener receives this activity, and the dialog opens only
                     // through the permission callback.
-                    pvDialog.deleteListener = DeleteListener(this@BillDetailActivity)
-                    pvDialog.show()
+                    deleteDialog.deleteListener = DeleteListener(this@BillDetailActivity)
+                    deleteDialog.show()
                 }
             }
         }
